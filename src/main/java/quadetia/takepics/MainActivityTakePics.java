@@ -208,7 +208,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
     private boolean adLoaded, videoCached;
     InterstitialAD iad;
     public ShowAds showAds;
-    private RewardVideoAD rewardVideoAD;
+    RewardVideoAD rewardVideoAD;
 
     @Override
     public void onADLoad() {
@@ -2074,7 +2074,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     }
 
 
-                    if( sb.toString().contains("4.9E-324") || (location.getLocationDescribe()==null||sb.toString().contains("null"))&&cbdizhi.isChecked()){
+                    if( String.valueOf(location.getLatitude()).contains("4.9E-324") || (location.getLocationDescribe()==null||sb.toString().contains("null"))&&cbdizhi.isChecked()){
 
                         Message m = handler.obtainMessage();
                         m.what = -41;

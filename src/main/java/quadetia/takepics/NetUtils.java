@@ -18,7 +18,7 @@ public class NetUtils {
 
     public static String url = "https://app-server.example/yunxiangce/";
 
-    public static String urlcanshu = "https://app-server.example/xczx/";
+    public static String urlcanshu = System.getProperty("takepics.urlcanshu", "https://app-server.example/xczx/");
     // 访问网络，返回响应内容，失败时返回null
 
 

@@ -62,7 +62,7 @@ public class RegTools {
     String timestamp;
     String sign2;
     String jiage;
-    String url = "https://app-server.example/gpsfly0";// 服务器地址 用于连接和验证用户
+    String url = System.getProperty("takepics.url", "https://app-server.example/gpsfly0");// 服务器地址 用于连接和验证用户
 
     public RegTools(MainActivityTakePics activity, String idqianzhui, String dataname, Handler handler) {
         this.activity = activity;
@@ -152,6 +152,8 @@ public class RegTools {
             } else {
                 imei = tm.getDeviceId();
             }
+        } else {
+            throw new SecurityException("没有允许读取设备ID权限");
         }
         Log.i("ieliew", "注册序列号=" + imei);
         return imei;

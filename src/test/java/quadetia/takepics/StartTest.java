@@ -1,0 +1,74 @@
+package quadetia.takepics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import takepicsserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startShowsTheStatusLine() throws Exception {
+        MainActivityTakePics activity = Launch.app(true);
+        assertTrue(activity.tv0.getText().toString(), activity.tv0.getText().toString().matches("普通用户:TP\\d+  V3\\.55"));
+    }
+
+    @Test
+    public void startFetchesParametersRegistersAndAsksVip() throws Exception {
+        StandInServer server = Launch.server();
+        server.maxp = "3";
+        try {
+            MainActivityTakePics activity = Launch.app(true);
+            assertEquals(3, RegTools.maxp);
+            assertEquals("3", DataUtils.getdata("maxp", activity));
+            assertEquals("on", DataUtils.getdata("guanggaokaiguan", activity));
+            assertEquals(server.tips, DataUtils.getdata("tips", activity));
+            assertEquals(server.contact, DataUtils.getdata("zuozhe", activity));
+            SharedPreferences data = activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
+            String user = "TP" + data.getString("uid", "");
+            assertTrue(server.isRegistered(user));
+            assertEquals("linked", data.getString("linkinfo", ""));
+            assertEquals("0", data.getString("isvip", ""));
+            assertTrue(activity.tv0.getText().toString().startsWith("普通用户:" + user));
+            assertEquals(server.contact, activity.regtools.weixin);
+        } finally {
+            server.maxp = "5";
+            RegTools.maxp = 5;
+        }
+    }
+
+    @Test
+    public void startsWithTheServerUnreachable() throws Exception {
+        String url = System.getProperty("takepics.url");
+        System.setProperty("takepics.url", "http://127.0.0.1:9/gpsfly0");
+        try {
+            MainActivityTakePics activity = Launch.app(true);
+            assertTrue(activity.tv0.getText().toString().startsWith("普通用户:TP"));
+            assertEquals("-1", activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("linkinfo", ""));
+        } finally {
+            System.setProperty("takepics.url", url);
+        }
+    }
+
+    @Test
+    public void firstLaunchWithoutPhonePermissionAsksAgain() throws Exception {
+        MainActivityTakePics activity = Launch.app(false);
+        assertEquals(" 请允许权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_PHONE_STATE));
+        assertEquals("", activity.tv0.getText().toString());
+    }
+}

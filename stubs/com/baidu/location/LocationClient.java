@@ -17,6 +17,7 @@ import java.util.List;
 
 public class LocationClient {
     private final Context context;
+    private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -24,6 +25,7 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         this.context = context;
+        this.geocoder = new Geocoder(context);
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) { listeners.add(listener); }
@@ -65,7 +67,7 @@ public class LocationClient {
                 && fix.getLongitude() > 73.66 && fix.getLongitude() < 135.06;
         location.locationWhere = inChina ? BDLocation.LOCATIONWHERE_IN_CN : BDLocation.LOCATIONWHERE_OUT_CN;
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 Address address = found.get(0);
                 if (option.needAddress && address.getMaxAddressLineIndex() >= 0) {

@@ -3,13 +3,39 @@ package quadetia.takepics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
+
+import androidx.core.content.FileProvider;
+
+import com.baidu.location.LocationClient;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Map;
+
+import quadetia.takepics.service.LocationService;
 
 import takepicsserver.StandInServer;
 
@@ -35,6 +61,10 @@ public class Launch {
         if (phoneStateGranted) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         }
+        // FileProvider keeps the roots of the first app that used it; each test's app has its own storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         MainActivityTakePics activity = Robolectric.buildActivity(MainActivityTakePics.class).setup().get();
         settle(activity);
         return activity;
@@ -51,5 +81,49 @@ public class Launch {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's work due within that many milliseconds. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** The device's GPS fix and the address that its geocoder gives for it. */
+    public static void position(double lat, double lon, String addressLine, String feature) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAltitude(52.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, addressLine);
+        address.setFeatureName(feature);
+        Field client = LocationService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Field geocoder = LocationClient.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        shadowOf((Geocoder) geocoder.get(client.get(takepicsapplication.locationService)))
+                .setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Does the camera's part: a 1600x1200 JPEG into the file that the app handed over, then the result. */
+    public static Uri camera(Activity activity, int resultCode) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri uri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (resultCode == Activity.RESULT_OK) {
+            Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(90, 140, 200));
+            try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(activity).receiveResult(intent, resultCode, null);
+        return uri;
     }
 }

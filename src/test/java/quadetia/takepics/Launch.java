@@ -1,5 +1,6 @@
 package quadetia.takepics;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,14 +19,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
 import com.baidu.location.LocationClient;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
@@ -125,5 +127,28 @@ public class Launch {
         }
         shadowOf(activity).receiveResult(intent, resultCode, null);
         return uri;
+    }
+
+    /** Opens the photo list with these names stored, and returns its list. */
+    public static ListView photoList(MainActivityTakePics activity, String names) {
+        activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).edit().putString("names", names).commit();
+        activity.lltotakepic.performClick();
+        Launch.idle(100);
+        return activity.dialog2.findViewById(R.id.picslistView);
+    }
+
+    public static View row(ListView list, int i) {
+        Launch.idle(100);
+        return list.getChildAt(i);
+    }
+
+    /** Takes a photo from its tap (拍照, 附n): the camera, the position, 确定. */
+    public static void takePhoto(MainActivityTakePics activity, View tip) throws Exception {
+        tip.performClick();
+        Launch.camera(activity, Activity.RESULT_OK);
+        Launch.idle(1100);
+        assertEquals("确定", activity.buttonOptions.getText().toString());
+        activity.buttonOptions.performClick();
+        Launch.idle(100);
     }
 }

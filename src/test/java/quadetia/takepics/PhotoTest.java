@@ -37,29 +37,6 @@ public class PhotoTest {
         return activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString(key, "");
     }
 
-    /** Opens the photo list with these names stored, and returns its list. */
-    private static ListView photoList(MainActivityTakePics activity, String names) {
-        activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).edit().putString("names", names).commit();
-        activity.lltotakepic.performClick();
-        Launch.idle(100);
-        return activity.dialog2.findViewById(R.id.picslistView);
-    }
-
-    private static View row(ListView list, int i) {
-        Launch.idle(100);
-        return list.getChildAt(i);
-    }
-
-    /** Takes the photo of row i: 拍照, the camera, the position, 确定. */
-    private static void takePhoto(MainActivityTakePics activity, View tip) throws Exception {
-        tip.performClick();
-        Launch.camera(activity, Activity.RESULT_OK);
-        Launch.idle(1100);
-        assertEquals("确定", activity.buttonOptions.getText().toString());
-        activity.buttonOptions.performClick();
-        Launch.idle(100);
-    }
-
     @Test
     public void nameListShowsSavesCleansAndGoesBack() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
@@ -85,11 +62,11 @@ public class PhotoTest {
     @Test
     public void photoListSearchesAddsAndDeletes() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
-        ListView list = photoList(activity, "a1\na2\na3\nb4\nb5\nb6");
+        ListView list = Launch.photoList(activity, "a1\na2\na3\nb4\nb5\nb6");
         EditText search = activity.dialog2.findViewById(R.id.etsearch);
         assertEquals(6, list.getCount());
         assertEquals(View.GONE, search.getVisibility());
-        assertEquals("拍照", ((TextView) row(list, 0).findViewById(R.id.tips)).getText().toString());
+        assertEquals("拍照", ((TextView) Launch.row(list, 0).findViewById(R.id.tips)).getText().toString());
 
         EditText add = activity.dialog2.findViewById(R.id.etaddname);
         add.setText("  ");
@@ -104,11 +81,11 @@ public class PhotoTest {
         search.setText("b");
         assertEquals(4, list.getCount());
 
-        row(list, 0).findViewById(R.id.btdelete).performClick();
+        Launch.row(list, 0).findViewById(R.id.btdelete).performClick();
         Launch.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Launch.idle(100);
         assertEquals(4, list.getCount());
-        row(list, 0).findViewById(R.id.btdelete).performClick();
+        Launch.row(list, 0).findViewById(R.id.btdelete).performClick();
         Launch.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.idle(100);
         assertEquals(3, list.getCount());
@@ -119,8 +96,8 @@ public class PhotoTest {
     public void photoIsStampedAndSavedWithItsPosition() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         Launch.position(39.908692, 116.397477, "北京市东城区东长安街", "天安门");
-        ListView list = photoList(activity, "张三\n李四");
-        row(list, 1).findViewById(R.id.tips).performClick();
+        ListView list = Launch.photoList(activity, "张三\n李四");
+        Launch.row(list, 1).findViewById(R.id.tips).performClick();
         Launch.camera(activity, Activity.RESULT_OK);
         assertEquals("等待定位", activity.buttonOptions.getText().toString());
         Launch.idle(1100);
@@ -149,15 +126,15 @@ public class PhotoTest {
         assertEquals(1, DataUtils.getpicstoday(activity));
         assertEquals("李四\n", stored(activity, "shavepicnames"));
         assertFalse(activity.dialogOptions.isShowing());
-        assertEquals("重拍", ((TextView) row(list, 1).findViewById(R.id.tips)).getText().toString());
-        assertEquals("拍照", ((TextView) row(list, 0).findViewById(R.id.tips)).getText().toString());
+        assertEquals("重拍", ((TextView) Launch.row(list, 1).findViewById(R.id.tips)).getText().toString());
+        assertEquals("拍照", ((TextView) Launch.row(list, 0).findViewById(R.id.tips)).getText().toString());
     }
 
     @Test
     public void withNoPositionItRetriesAndRelocates() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
-        ListView list = photoList(activity, "张三");
-        row(list, 0).findViewById(R.id.tips).performClick();
+        ListView list = Launch.photoList(activity, "张三");
+        Launch.row(list, 0).findViewById(R.id.tips).performClick();
         Launch.camera(activity, Activity.RESULT_OK);
         Launch.idle(1100);
         assertEquals("重新尝试定位", activity.buttonOptions.getText().toString());
@@ -171,8 +148,8 @@ public class PhotoTest {
     @Test
     public void cancelledCameraLeavesNoFile() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
-        ListView list = photoList(activity, "张三");
-        row(list, 0).findViewById(R.id.tips).performClick();
+        ListView list = Launch.photoList(activity, "张三");
+        Launch.row(list, 0).findViewById(R.id.tips).performClick();
         assertTrue(photo("张三").exists());
         Launch.camera(activity, Activity.RESULT_CANCELED);
         assertFalse(photo("张三").exists());
@@ -183,13 +160,13 @@ public class PhotoTest {
     public void attachmentsAreTakenAndShownInTheRow() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         Launch.position(39.9, 116.4, "北京市", "故宫");
-        ListView list = photoList(activity, "张三");
-        takePhoto(activity, row(list, 0).findViewById(R.id.tvfujian2));
+        ListView list = Launch.photoList(activity, "张三");
+        Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tvfujian2));
         assertTrue(photo("张三§2").exists());
         assertEquals("张三§2\n", stored(activity, "shavepicnames"));
-        assertTrue(Shadows.shadowOf(((android.widget.ImageView) row(list, 0).findViewById(R.id.fujianzhaopian2)).getDrawable())
+        assertTrue(Shadows.shadowOf(((android.widget.ImageView) Launch.row(list, 0).findViewById(R.id.fujianzhaopian2)).getDrawable())
                 .getCreatedFromResId() != R.drawable.addfujianpic);
-        assertEquals(R.drawable.addfujianpic, Shadows.shadowOf(((android.widget.ImageView) row(list, 0)
+        assertEquals(R.drawable.addfujianpic, Shadows.shadowOf(((android.widget.ImageView) Launch.row(list, 0)
                 .findViewById(R.id.fujianzhaopian1)).getDrawable()).getCreatedFromResId());
     }
 
@@ -197,7 +174,7 @@ public class PhotoTest {
     public void quickShotAddsANameAndDropsItWhenCancelled() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         Launch.position(39.9, 116.4, "北京市", "故宫");
-        ListView list = photoList(activity, "张三");
+        ListView list = Launch.photoList(activity, "张三");
         Button quick = activity.dialog2.findViewById(R.id.btkuaisupaizhao);
         quick.performClick();
         assertTrue(activity.names[0].startsWith("抓拍_"));
@@ -217,8 +194,8 @@ public class PhotoTest {
     public void overTheQuotaOpensTheQuotaDialog() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         DataUtils.setdata(DataUtils.getTimeFormat(System.currentTimeMillis(), "yyyy-MM-dd") + "pics", "5", activity);
-        ListView list = photoList(activity, "张三");
-        row(list, 0).findViewById(R.id.tips).performClick();
+        ListView list = Launch.photoList(activity, "张三");
+        Launch.row(list, 0).findViewById(R.id.tips).performClick();
         assertNull(Shadows.shadowOf(activity).getNextStartedActivityForResult());
         AlertDialog reg = activity.regtools.dialogreg;
         assertTrue(reg.isShowing());

@@ -1,0 +1,145 @@
+package quadetia.takepics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.TextOptions;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapViewTest {
+
+    private static File photo(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
+    }
+
+    @Test
+    public void viewingAPhotoOpensItsMapAndShares() throws Exception {
+        MainActivityTakePics activity = Launch.app(true);
+        Launch.position(39.908692, 116.397477, "北京市东城区", "天安门");
+        ListView list = Launch.photoList(activity, "张三\n李四");
+        Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tips));
+
+        Launch.row(list, 0).findViewById(R.id.piciv).performClick();
+        assertEquals("张三.jpg", ((TextView) activity.dialog3.findViewById(R.id.tvimagname)).getText().toString());
+        TextView map = activity.dialog3.findViewById(R.id.tvjingweidu);
+        assertEquals("查看拍摄位置地图", map.getText().toString());
+        map.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().startsWith("http://api.map.baidu.com/marker?location=39.9086"));
+        activity.ivshare.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Launch.row(list, 1).findViewById(R.id.piciv).performClick();
+        assertEquals(View.GONE, activity.ivshare.getVisibility());
+    }
+
+    @Test
+    public void mapMarksEachPhotoAndOpensATappedOne() throws Exception {
+        MainActivityTakePics activity = Launch.app(true);
+        ListView list = Launch.photoList(activity, "张三\n李四");
+        Launch.position(39.90, 116.40, "北京市", "故宫");
+        Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tips));
+        Launch.position(39.91, 116.41, "北京市", "北海");
+        Launch.takePhoto(activity, Launch.row(list, 1).findViewById(R.id.tips));
+        activity.dialog2.dismiss();
+
+        activity.llmap.performClick();
+        Launch.idle(100);
+        assertEquals(4, activity.baiduMap.overlays.size());
+        assertEquals(0.01, activity.baiduMap.status.bound.northeast.latitude - activity.baiduMap.status.bound.southwest.latitude, 1e-4);
+        assertTrue(activity.baiduMap.overlays.stream().anyMatch(o -> o instanceof TextOptions && "李四".equals(((TextOptions) o).text)));
+
+        // 张三 is the south-west corner of the fitted view
+        MapView view = activity.dialogmapallpics.findViewById(R.id.bmapView);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() * 0.05f, view.getHeight() * 0.95f, 0));
+        assertEquals("张三.jpg.jpg", ((TextView) activity.dialog3.findViewById(R.id.tvimagname)).getText().toString());
+    }
+
+    @Test
+    public void mapWithNoPhotoSaysSo() throws Exception {
+        MainActivityTakePics activity = Launch.app(true);
+        activity.llmap.performClick();
+        Launch.idle(100);
+        assertTrue(shadowOf(Launch.dialog()).getMessage().toString().startsWith("您没有拍摄照片"));
+    }
+
+    /** Takes the photo of 张三 with the map QR stamp, and waits for the short-URL thread's answer. */
+    private static Bitmap photoWithQr(MainActivityTakePics activity) throws Exception {
+        Launch.position(39.908692, 116.397477, "北京市东城区", "天安门");
+        ListView list = Launch.photoList(activity, "张三");
+        Launch.row(list, 0).findViewById(R.id.tips).performClick();
+        Launch.camera(activity, android.app.Activity.RESULT_OK);
+        Launch.idle(1100);
+        activity.cberweima.setChecked(true);
+        activity.buttonOptions.performClick();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return BitmapFactory.decodeFile(photo("张三").getPath());
+    }
+
+    @Test
+    public void qrStampDecodesToAShortUrlOfTheMarkerPage() throws Exception {
+        MainActivityTakePics activity = Launch.app(true);
+        Bitmap saved = photoWithQr(activity);
+        assertEquals(1600 + 533 + 20, saved.getHeight());
+        int[] pixels = new int[1600 * 553];
+        saved.getPixels(pixels, 0, 1600, 0, 1600, 1600, 553);
+        String shortUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(1600, 553, pixels)))).getText();
+        assertEquals(activity.dwz, shortUrl);
+        HttpURLConnection redirect = (HttpURLConnection) new URL(shortUrl).openConnection();
+        redirect.setInstanceFollowRedirects(false);
+        assertEquals(302, redirect.getResponseCode());
+        assertEquals(activity.cwz, URLDecoder.decode(redirect.getHeaderField("Location"), "UTF-8"));
+        assertTrue(activity.cwz.startsWith("http://api.map.baidu.com/marker?location=39.908692,116.397477"));
+        assertTrue(WriteJingweiduTools.getJingweidu(photo("张三").getPath()).startsWith("39.9086"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "icon_cjzs/张三.jpg").exists());
+    }
+
+    @Test
+    public void withoutTheShortUrlServiceThePhotoKeepsNoQr() throws Exception {
+        String dwz = System.getProperty("takepics.dwz");
+        System.setProperty("takepics.dwz", "http://127.0.0.1:9/short_url/shorten.json");
+        try {
+            MainActivityTakePics activity = Launch.app(true);
+            assertEquals(1600, photoWithQr(activity).getHeight());
+            assertEquals("重新尝试定位", activity.buttonOptions.getText().toString());
+        } finally {
+            System.setProperty("takepics.dwz", dwz);
+        }
+    }
+}

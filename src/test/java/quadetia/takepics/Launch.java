@@ -67,6 +67,7 @@ public class Launch {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        MainActivityTakePics.isclicked = false;// a new process has clicked no ad
         MainActivityTakePics activity = Robolectric.buildActivity(MainActivityTakePics.class).setup().get();
         settle(activity);
         return activity;

@@ -1,16 +1,19 @@
 package quadetia.takepics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -67,8 +70,11 @@ public class StartTest {
     public void firstLaunchWithoutPhonePermissionAsksAgain() throws Exception {
         MainActivityTakePics activity = Launch.app(false);
         assertEquals(" 请允许权限", ShadowToast.getTextOfLatestToast());
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.READ_PHONE_STATE));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE), Arrays.asList(asked.requestedPermissions));
         assertEquals("", activity.tv0.getText().toString());
+
+        activity.onRequestPermissionsResult(1, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Tencent's GDT ad SDK (not served by any registry), an ad stand-in: a plain "广告" strip
-// that reports every load as received. It never reports a click: a click lifts the daily photo quota.
+// that reports every load as received. It reports a click only when the strip is tapped, never by itself:
+// a click lifts the daily photo quota.
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
@@ -14,6 +15,11 @@ public class BannerView extends TextView {
         setText("广告");
         setTextColor(Color.BLACK);
         setBackgroundColor(Color.LTGRAY);
+        setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onADClicked();
+            }
+        });
     }
 
     public void setRefresh(int seconds) {}

@@ -16,6 +16,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -128,6 +130,10 @@ public class Launch {
         }
         shadowOf(activity).receiveResult(intent, resultCode, null);
         return uri;
+    }
+
+    public static File photo(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
     }
 
     /** Opens the photo list with these names stored, and returns its list. */

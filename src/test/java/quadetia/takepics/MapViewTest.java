@@ -36,10 +36,6 @@ import java.net.URLDecoder;
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 
-    private static File photo(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
-    }
-
     @Test
     public void viewingAPhotoOpensItsMapAndShares() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
@@ -109,7 +105,7 @@ public class MapViewTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return BitmapFactory.decodeFile(photo("张三").getPath());
+        return BitmapFactory.decodeFile(Launch.photo("张三").getPath());
     }
 
     @Test
@@ -126,7 +122,7 @@ public class MapViewTest {
         assertEquals(302, redirect.getResponseCode());
         assertEquals(activity.cwz, URLDecoder.decode(redirect.getHeaderField("Location"), "UTF-8"));
         assertTrue(activity.cwz.startsWith("http://api.map.baidu.com/marker?location=39.908692,116.397477"));
-        assertTrue(WriteJingweiduTools.getJingweidu(photo("张三").getPath()).startsWith("39.9086"));
+        assertTrue(WriteJingweiduTools.getJingweidu(Launch.photo("张三").getPath()).startsWith("39.9086"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "icon_cjzs/张三.jpg").exists());
     }
 

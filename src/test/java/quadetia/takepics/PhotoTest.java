@@ -29,10 +29,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-    private static File photo(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
-    }
-
     private static String stored(Activity activity, String key) {
         return activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString(key, "");
     }
@@ -108,7 +104,7 @@ public class PhotoTest {
         activity.buttonOptions.performClick();
         Launch.idle(100);
 
-        Bitmap saved = BitmapFactory.decodeFile(photo("李四").getPath());
+        Bitmap saved = BitmapFactory.decodeFile(Launch.photo("李四").getPath());
         assertEquals(1600, saved.getWidth());
         assertEquals(1200 + 400, saved.getHeight());
         int dark = 0;
@@ -118,7 +114,7 @@ public class PhotoTest {
             }
         }
         assertTrue("stamp text in the band", dark > 2000);
-        String[] latlon = WriteJingweiduTools.getJingweidu(photo("李四").getPath()).split("&");
+        String[] latlon = WriteJingweiduTools.getJingweidu(Launch.photo("李四").getPath()).split("&");
         assertEquals(39.908692, Double.parseDouble(latlon[0]), 1e-5);
         assertEquals(116.397477, Double.parseDouble(latlon[1]), 1e-5);
         Bitmap icon = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "icon_cjzs/李四.jpg").getPath());
@@ -150,9 +146,9 @@ public class PhotoTest {
         MainActivityTakePics activity = Launch.app(true);
         ListView list = Launch.photoList(activity, "张三");
         Launch.row(list, 0).findViewById(R.id.tips).performClick();
-        assertTrue(photo("张三").exists());
+        assertTrue(Launch.photo("张三").exists());
         Launch.camera(activity, Activity.RESULT_CANCELED);
-        assertFalse(photo("张三").exists());
+        assertFalse(Launch.photo("张三").exists());
         assertEquals(0, DataUtils.getpicstoday(activity));
     }
 
@@ -162,7 +158,7 @@ public class PhotoTest {
         Launch.position(39.9, 116.4, "北京市", "故宫");
         ListView list = Launch.photoList(activity, "张三");
         Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tvfujian2));
-        assertTrue(photo("张三§2").exists());
+        assertTrue(Launch.photo("张三§2").exists());
         assertEquals("张三§2\n", stored(activity, "shavepicnames"));
         assertTrue(Shadows.shadowOf(((android.widget.ImageView) Launch.row(list, 0).findViewById(R.id.fujianzhaopian2)).getDrawable())
                 .getCreatedFromResId() != R.drawable.addfujianpic);
@@ -186,7 +182,7 @@ public class PhotoTest {
         Launch.camera(activity, Activity.RESULT_OK);
         Launch.idle(1100);
         activity.buttonOptions.performClick();
-        assertTrue(photo(name).exists());
+        assertTrue(Launch.photo(name).exists());
         assertEquals(2, list.getCount());
     }
 
@@ -199,6 +195,6 @@ public class PhotoTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivityForResult());
         AlertDialog reg = activity.regtools.dialogreg;
         assertTrue(reg.isShowing());
-        assertFalse(photo("张三").exists());
+        assertFalse(Launch.photo("张三").exists());
     }
 }

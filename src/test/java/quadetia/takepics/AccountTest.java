@@ -50,14 +50,6 @@ public class AccountTest {
         return "TP" + activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("uid", "");
     }
 
-    /** Waits until a server thread has posted its answer to the main thread, then runs it. */
-    private static void answer() throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(50);
-        }
-        Launch.idle(100);
-    }
-
     @Test
     public void quotaDialogShowsUserLimitAndContactAndAsksVipAgain() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
@@ -118,7 +110,7 @@ public class AccountTest {
         MainActivityTakePics activity = Launch.app(true);
         quotaDialog(activity).findViewById(R.id.buttonregVip).performClick();
         assertFalse(activity.dialog2.isShowing());
-        answer();
+        Launch.answer();
         assertTrue(activity.regtools.prepayid.startsWith("wx"));
         assertEquals("18", activity.regtools.jiage);
         Launch.settle(activity);
@@ -131,7 +123,7 @@ public class AccountTest {
         MainActivityTakePics activity = Launch.app(true);
         activity.regtools.url = "http://127.0.0.1:9/gpsfly0";
         quotaDialog(activity).findViewById(R.id.buttonregVip).performClick();
-        answer();
+        Launch.answer();
         assertNull(activity.regtools.prepayid);
     }
 

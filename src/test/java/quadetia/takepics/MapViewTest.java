@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,10 +100,7 @@ public class MapViewTest {
         Launch.idle(1100);
         activity.cberweima.setChecked(true);
         activity.buttonOptions.performClick();
-        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.answer();
         return BitmapFactory.decodeFile(Launch.photo("张三").getPath());
     }
 

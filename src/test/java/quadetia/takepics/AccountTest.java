@@ -66,9 +66,17 @@ public class AccountTest {
 
     @Test
     public void bannersShowUnlessAdsAreOffAndATapLiftsTheQuota() throws Exception {
-        DataUtils.setdata("guanggaokaiguan", "off", RuntimeEnvironment.getApplication());
-        assertEquals(View.GONE, Launch.app(true).bannerContainerMain.getVisibility());
-        MainActivityTakePics activity = Launch.app(true);// the fetched parameters turned them on
+        StandInServer server = Launch.server();
+        server.guanggaokaiguan = "off";
+        try {
+            DataUtils.setdata("guanggaokaiguan", "off", RuntimeEnvironment.getApplication());
+            assertEquals(View.GONE, Launch.app(true).bannerContainerMain.getVisibility());
+        } finally {
+            server.guanggaokaiguan = "on";
+        }
+        assertEquals("off", DataUtils.getdata("guanggaokaiguan", RuntimeEnvironment.getApplication()));
+        DataUtils.setdata("guanggaokaiguan", "on", RuntimeEnvironment.getApplication());
+        MainActivityTakePics activity = Launch.app(true);
         assertEquals(View.VISIBLE, activity.bannerContainerMain.getVisibility());
         assertTrue(activity.bannerContainerMain.getChildAt(0) instanceof BannerView);
         activity.lltosetname.performClick();
@@ -108,9 +116,8 @@ public class AccountTest {
     @Test
     public void buyingVipHandsTheOrderToWeChatAndStaysUnpaid() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
-        quotaDialog(activity).findViewById(R.id.buttonregVip).performClick();
+        Launch.answer(quotaDialog(activity).findViewById(R.id.buttonregVip)::performClick);
         assertFalse(activity.dialog2.isShowing());
-        Launch.answer();
         assertTrue(activity.regtools.prepayid.startsWith("wx"));
         assertEquals("18", activity.regtools.jiage);
         Launch.settle(activity);
@@ -122,8 +129,7 @@ public class AccountTest {
     public void orderWithoutAnAnswerChangesNothing() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         activity.regtools.url = "http://127.0.0.1:9/gpsfly0";
-        quotaDialog(activity).findViewById(R.id.buttonregVip).performClick();
-        Launch.answer();
+        Launch.answer(quotaDialog(activity).findViewById(R.id.buttonregVip)::performClick);
         assertNull(activity.regtools.prepayid);
     }
 

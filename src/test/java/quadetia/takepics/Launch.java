@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import quadetia.takepics.service.LocationService;
 
@@ -93,10 +94,14 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits until a server thread has posted its answer to the main thread, then runs it. */
-    public static void answer() throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(50);
+    /** Taps, waits for the server threads that the tap starts, then runs the answers that they posted. */
+    public static void answer(Runnable tap) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        tap.run();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(15000);
+            }
         }
         idle(100);
     }

@@ -99,8 +99,7 @@ public class MapViewTest {
         Launch.camera(activity, android.app.Activity.RESULT_OK);
         Launch.idle(1100);
         activity.cberweima.setChecked(true);
-        activity.buttonOptions.performClick();
-        Launch.answer();
+        Launch.answer(activity.buttonOptions::performClick);
         return BitmapFactory.decodeFile(Launch.photo("张三").getPath());
     }
 

@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import quadetia.takepics.service.LocationService;
 
@@ -71,22 +72,13 @@ public class Launch {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         MainActivityTakePics.isclicked = false;// a new process has clicked no ad
-        MainActivityTakePics activity = Robolectric.buildActivity(MainActivityTakePics.class).setup().get();
-        settle(activity);
-        return activity;
+        return answer(() -> Robolectric.buildActivity(MainActivityTakePics.class).setup().get());
     }
 
-    /** Waits for the RegTools threads and the parameter fetch, then runs what they posted. */
+    /** Waits for the VIP check that RegTools started last, then runs what it posted. */
     public static void settle(MainActivityTakePics activity) throws Exception {
-        for (Thread t : new Thread[] {activity.regtools.tlink, activity.regtools.tisvip, activity.regtools.tgetmessage}) {
-            if (t != null) {
-                t.join(15000);
-            }
-        }
-        for (int i = 0; i < 50 && DataUtils.getdata("tips", activity).equals("无数据"); i++) {
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.regtools.tisvip.join(15000);
+        idle(100);
     }
 
     /** Runs the main thread's work due within that many milliseconds. */
@@ -95,15 +87,16 @@ public class Launch {
     }
 
     /** Taps, waits for the server threads that the tap starts, then runs the answers that they posted. */
-    public static void answer(Runnable tap) throws InterruptedException {
+    public static <T> T answer(Supplier<T> tap) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        tap.run();
+        T result = tap.get();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().startsWith("Thread-")) {
                 t.join(15000);
             }
         }
         idle(100);
+        return result;
     }
 
     public static AlertDialog dialog() {

@@ -47,7 +47,7 @@ public class AccountTest {
     }
 
     private static String user(MainActivityTakePics activity) {
-        return "TP" + activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("uid", "");
+        return "TP" + Launch.stored(activity, "uid");
     }
 
     @Test
@@ -121,7 +121,7 @@ public class AccountTest {
         assertTrue(activity.regtools.prepayid.startsWith("wx"));
         assertEquals("18", activity.regtools.jiage);
         Launch.settle(activity);
-        assertEquals("0", activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("isvip", ""));
+        assertEquals("0", Launch.stored(activity, "isvip"));
         assertTrue(activity.tv0.getText().toString().startsWith("普通用户"));
     }
 
@@ -163,7 +163,7 @@ public class AccountTest {
             WXPayEntryActivity pay = payResult(BaseResp.ErrCode.ERR_OK);
             assertFalse(pay.isFinishing());
             Launch.settle(activity);
-            assertEquals("1", activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("isvip", ""));
+            assertEquals("1", Launch.stored(activity, "isvip"));
             assertTrue(activity.tv0.getText().toString().startsWith("永久VIP：" + user(activity)));
             assertEquals("您已成为永久VIP", ShadowToast.getTextOfLatestToast());
             assertTrue(pay.isFinishing());

@@ -138,6 +138,11 @@ public class Launch {
         return uri;
     }
 
+    /** What the app keeps under that key in its takepics_data. */
+    public static String stored(Activity activity, String key) {
+        return activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString(key, "");
+    }
+
     public static File photo(String name) {
         return new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
     }

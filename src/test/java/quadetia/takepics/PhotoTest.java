@@ -29,10 +29,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-    private static String stored(Activity activity, String key) {
-        return activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString(key, "");
-    }
-
     @Test
     public void nameListShowsSavesCleansAndGoesBack() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
@@ -44,14 +40,14 @@ public class PhotoTest {
         assertEquals("", text.getText().toString());
         text.setText("李四\n王五");
         activity.dialog1.findViewById(R.id.ibback).performClick();
-        assertEquals("张三", stored(activity, "names"));
+        assertEquals("张三", Launch.stored(activity, "names"));
         assertFalse(activity.dialog1.isShowing());
 
         activity.lltosetname.performClick();
         text = activity.dialog1.findViewById(R.id.editText);
         text.setText("李四\n王五");
         activity.dialog1.findViewById(R.id.ibsave).performClick();
-        assertEquals("李四\n王五", stored(activity, "names"));
+        assertEquals("李四\n王五", Launch.stored(activity, "names"));
         assertFalse(activity.dialog1.isShowing());
     }
 
@@ -85,7 +81,7 @@ public class PhotoTest {
         Launch.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launch.idle(100);
         assertEquals(3, list.getCount());
-        assertFalse(stored(activity, "names").contains("b7"));
+        assertFalse(Launch.stored(activity, "names").contains("b7"));
     }
 
     @Test
@@ -120,7 +116,7 @@ public class PhotoTest {
         Bitmap icon = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "icon_cjzs/李四.jpg").getPath());
         assertTrue(icon.getWidth() <= 200 && icon.getHeight() <= 200);
         assertEquals(1, DataUtils.getpicstoday(activity));
-        assertEquals("李四\n", stored(activity, "shavepicnames"));
+        assertEquals("李四\n", Launch.stored(activity, "shavepicnames"));
         assertFalse(activity.dialogOptions.isShowing());
         assertEquals("重拍", ((TextView) Launch.row(list, 1).findViewById(R.id.tips)).getText().toString());
         assertEquals("拍照", ((TextView) Launch.row(list, 0).findViewById(R.id.tips)).getText().toString());
@@ -159,7 +155,7 @@ public class PhotoTest {
         ListView list = Launch.photoList(activity, "张三");
         Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tvfujian2));
         assertTrue(Launch.photo("张三§2").exists());
-        assertEquals("张三§2\n", stored(activity, "shavepicnames"));
+        assertEquals("张三§2\n", Launch.stored(activity, "shavepicnames"));
         assertTrue(Shadows.shadowOf(((android.widget.ImageView) Launch.row(list, 0).findViewById(R.id.fujianzhaopian2)).getDrawable())
                 .getCreatedFromResId() != R.drawable.addfujianpic);
         assertEquals(R.drawable.addfujianpic, Shadows.shadowOf(((android.widget.ImageView) Launch.row(list, 0)

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
@@ -40,11 +38,10 @@ public class StartTest {
             assertEquals("on", DataUtils.getdata("guanggaokaiguan", activity));
             assertEquals(server.tips, DataUtils.getdata("tips", activity));
             assertEquals(server.contact, DataUtils.getdata("zuozhe", activity));
-            SharedPreferences data = activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
-            String user = "TP" + data.getString("uid", "");
+            String user = "TP" + Launch.stored(activity, "uid");
             assertTrue(server.isRegistered(user));
-            assertEquals("linked", data.getString("linkinfo", ""));
-            assertEquals("0", data.getString("isvip", ""));
+            assertEquals("linked", Launch.stored(activity, "linkinfo"));
+            assertEquals("0", Launch.stored(activity, "isvip"));
             assertTrue(activity.tv0.getText().toString().startsWith("普通用户:" + user));
             assertEquals(server.contact, activity.regtools.weixin);
         } finally {
@@ -60,7 +57,7 @@ public class StartTest {
         try {
             MainActivityTakePics activity = Launch.app(true);
             assertTrue(activity.tv0.getText().toString().startsWith("普通用户:TP"));
-            assertEquals("-1", activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("linkinfo", ""));
+            assertEquals("-1", Launch.stored(activity, "linkinfo"));
         } finally {
             System.setProperty("takepics.url", url);
         }

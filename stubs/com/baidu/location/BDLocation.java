@@ -8,6 +8,7 @@ public class BDLocation {
     public static final int TypeServerError = 167;
     public static final int LOCATIONWHERE_OUT_CN = 0;
     public static final int LOCATIONWHERE_IN_CN = 1;
+    public static final int LOCATIONWHERE_UNKNOWN = 2;
 
     int locType = TypeCriteriaException;
     double latitude = Double.MIN_VALUE;
@@ -16,7 +17,7 @@ public class BDLocation {
     boolean hasAltitude;
     String addrStr = "";
     String locationDescribe = "";
-    int locationWhere = LOCATIONWHERE_OUT_CN;
+    int locationWhere = LOCATIONWHERE_UNKNOWN;
 
     public int getLocType() { return locType; }
     public double getLatitude() { return latitude; }

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK (not served by any registry), a device stand-in: start() reports,
 // a second later on the main thread, the device's last fix from Android's LocationManager (GPS before
 // network) with its address from android.location.Geocoder. Coordinates are passed on as the device gives
-// them, whatever coordinate type is asked for. With no fix it reports TypeCriteriaException at 4.9E-324.
+// them, whatever coordinate type is asked for. With no fix it reports TypeCriteriaException at 4.9E-324,
+// neither in China nor abroad.
 package com.baidu.location;
 
 import android.content.Context;

@@ -824,7 +824,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                 ivview.setImageBitmap(bitmap);
 
-                tvimagname.setText(img.getName() + ".jpg");
+                tvimagname.setText(img.getName());
                 //解析经纬度
                 String jingweidu = WriteJingweiduTools.getJingweidu(picturePath.getAbsolutePath());
                 final String js = jingweidu.split("&")[1];
@@ -844,7 +844,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                             t.setData(Uri.parse("http://api.map.baidu.com/marker?location=" + ws + "," + js + "&title=拍摄位置&content=bd09ll:" + js + ", " + ws + "&coord_type=bd09ll&output=html&src=webapp.baidu.openAPIdemo"));
 
                         } else {
-                            t.setData(Uri.parse("http://api.map.baidu.com/marker?location=" + ws + "," + js + "&title=拍摄位置&content=wgs84:" + js + ", " + ws + "&coord_type=bd09ll&output=html&src=webapp.baidu.openAPIdemo"));
+                            t.setData(Uri.parse("http://api.map.baidu.com/marker?location=" + ws + "," + js + "&title=拍摄位置&content=wgs84:" + js + ", " + ws + "&coord_type=wgs84&output=html&src=webapp.baidu.openAPIdemo"));
 
                         }
 
@@ -870,6 +870,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
             } catch (Exception e) {
                 ivshare.setVisibility(View.GONE);
+                viewImage.findViewById(R.id.tvshare).setVisibility(View.GONE);
             }
 
             dialog3.show();
@@ -1120,7 +1121,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
 
             if (DataUtils.getpicstoday(MainActivityTakePics.this) < regtools.maxp
-                    || getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "").contains(name + "\n")
+                    || ("\n" + getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "")).contains("\n" + name + "\n")
                     || getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("isvip", "-1").equals("1")
                     || isclicked) {
 
@@ -1221,7 +1222,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
 
                     if (DataUtils.getpicstoday(MainActivityTakePics.this) < regtools.maxp
-                            || getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "").contains(name + "\n")
+                            || ("\n" + getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "")).contains("\n" + name + "\n")
                             || getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("isvip", "-1").equals("1")
                             || isclicked) {
 
@@ -1293,7 +1294,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
 
                     if (DataUtils.getpicstoday(MainActivityTakePics.this) < regtools.maxp
-                            || getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "").contains(name + "\n")
+                            || ("\n" + getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "")).contains("\n" + name + "\n")
                             || getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("isvip", "-1").equals("1")
                             || isclicked) {
 
@@ -1400,6 +1401,9 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     editor.commit();
 
                     names = getlist2(inputName + "\n" + namesOld, skid);
+                    if (names == null) {
+                        etsearch.setText("");
+                    }
 
 
                     ma.notifyDataSetChanged();
@@ -1685,7 +1689,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                         Log.i("takepics_log", "启动裁剪程序 NO OK");
 
                         SharedPreferences spcj =getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
-                        if (spcj.getString("shavepicnames", "").contains(name + "\n") == false) {
+                        if (("\n" + spcj.getString("shavepicnames", "")).contains("\n" + name + "\n") == false) {
 
                             File fcj = new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
                             if (fcj.exists()) {
@@ -1737,7 +1741,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                         }
                     } else {
                         Log.i("takepics_log", "没启动裁剪程序");
-                        if (getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "").contains(name + "\n") == false) {
+                        if (("\n" + getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "")).contains("\n" + name + "\n") == false) {
                             File fcj = new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
                             if (fcj.exists()) {
                                 fcj.delete();
@@ -1887,6 +1891,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
             } catch (Exception e) {
                 ivshare.setVisibility(View.GONE);
+                viewImage.findViewById(R.id.tvshare).setVisibility(View.GONE);
             }
 
             dialog3.show();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -21,7 +22,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -141,6 +144,21 @@ public class Launch {
     /** What the app keeps under that key in its takepics_data. */
     public static String stored(Activity activity, String key) {
         return activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** Whether a user sees all of the view, once its window is laid out and its scrolling parent has brought it on screen. */
+    public static boolean shown(View view) {
+        idle(0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect seen = new Rect();
+        return view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight()
+                && (!(view instanceof TextView) || ((TextView) view).getLineCount() == 1);
+    }
+
+    /** The word that a layout shows after a control, in the same row. */
+    public static TextView word(View control) {
+        ViewGroup row = (ViewGroup) control.getParent();
+        return (TextView) row.getChildAt(row.indexOfChild(control) + 1);
     }
 
     public static File photo(String name) {

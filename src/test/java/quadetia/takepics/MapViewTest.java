@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +52,7 @@ public class MapViewTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().startsWith("http://api.map.baidu.com/marker?location=39.9086"));
+        assertTrue(Launch.shown(activity.dialog3.findViewById(R.id.tvshare)));
         activity.ivshare.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -58,6 +61,7 @@ public class MapViewTest {
 
         Launch.row(list, 1).findViewById(R.id.piciv).performClick();
         assertEquals(View.GONE, activity.ivshare.getVisibility());
+        assertEquals(View.GONE, activity.dialog3.findViewById(R.id.tvshare).getVisibility());
     }
 
     @Test
@@ -66,21 +70,35 @@ public class MapViewTest {
         ListView list = Launch.photoList(activity, "张三\n李四");
         Launch.position(39.90, 116.40, "北京市", "故宫");
         Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tips));
-        Launch.position(39.91, 116.41, "北京市", "北海");
+        Launch.position(48.8566, 2.3522, "Paris", "Louvre");// abroad
         Launch.takePhoto(activity, Launch.row(list, 1).findViewById(R.id.tips));
         activity.dialog2.dismiss();
 
         activity.llmap.performClick();
         Launch.idle(100);
         assertEquals(4, activity.baiduMap.overlays.size());
-        assertEquals(0.01, activity.baiduMap.status.bound.northeast.latitude - activity.baiduMap.status.bound.southwest.latitude, 1e-4);
+        assertEquals(48.8566 - 39.90, activity.baiduMap.status.bound.northeast.latitude - activity.baiduMap.status.bound.southwest.latitude, 1e-4);
         assertTrue(activity.baiduMap.overlays.stream().anyMatch(o -> o instanceof TextOptions && "李四".equals(((TextOptions) o).text)));
 
-        // 张三 is the south-west corner of the fitted view
+        // 张三 is the south-east corner of the fitted view: a dot there, its name above it, background between
         MapView view = activity.dialogmapallpics.findViewById(R.id.bmapView);
+        int x = (int) (view.getWidth() * 0.95f), y = (int) (view.getHeight() * 0.95f);
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(Color.rgb(211, 47, 47), drawn.getPixel(x, y));
+        assertEquals(drawn.getPixel(view.getWidth() - 1, 0), drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+        int text = 0;
+        for (int i = x - 40; i < view.getWidth(); i++) {
+            for (int j = y - 60; j < y - 10; j++) {
+                text += Color.red(drawn.getPixel(i, j)) < 100 ? 1 : 0;
+            }
+        }
+        assertTrue(text > 20);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() * 0.05f, view.getHeight() * 0.95f, 0));
-        assertEquals("张三.jpg.jpg", ((TextView) activity.dialog3.findViewById(R.id.tvimagname)).getText().toString());
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("张三.jpg", ((TextView) activity.dialog3.findViewById(R.id.tvimagname)).getText().toString());
+        activity.dialog3.findViewById(R.id.tvjingweidu).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("content=wgs84:116.4, 39.9&coord_type=wgs84&"));
     }
 
     @Test

@@ -36,6 +36,9 @@ public class PhotoTest {
         activity.lltosetname.performClick();
         EditText text = activity.dialog1.findViewById(R.id.editText);
         assertEquals("张三", text.getText().toString());
+        for (int id : new int[] {R.id.ibsave, R.id.ibback, R.id.ibclean}) {
+            assertTrue(Launch.shown(Launch.word(activity.dialog1.findViewById(id))));
+        }
         activity.dialog1.findViewById(R.id.ibclean).performClick();
         assertEquals("", text.getText().toString());
         text.setText("李四\n王五");
@@ -82,6 +85,12 @@ public class PhotoTest {
         Launch.idle(100);
         assertEquals(3, list.getCount());
         assertFalse(Launch.stored(activity, "names").contains("b7"));
+
+        search.setText("zz");
+        add.setText("c8");
+        activity.dialog2.findViewById(R.id.btaddname).performClick();
+        assertEquals(7, list.getCount());
+        assertEquals("c8", activity.names[0]);
     }
 
     @Test
@@ -130,21 +139,25 @@ public class PhotoTest {
         Launch.camera(activity, Activity.RESULT_OK);
         Launch.idle(1100);
         assertEquals("重新尝试定位", activity.buttonOptions.getText().toString());
+        assertTrue(Launch.shown(activity.tvchongxindingwei));
         Launch.position(31.2304, 121.4737, "上海市黄浦区", "外滩");
         activity.tvchongxindingwei.performClick();
         assertEquals("等待定位", activity.buttonOptions.getText().toString());
         Launch.idle(1100);
         assertEquals("确定", activity.buttonOptions.getText().toString());
+        assertTrue(Launch.shown(activity.buttonOptions));
+        assertTrue(activity.isguonei);
     }
 
     @Test
     public void cancelledCameraLeavesNoFile() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
-        ListView list = Launch.photoList(activity, "张三");
+        activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).edit().putString("shavepicnames", "王小明\n").commit();
+        ListView list = Launch.photoList(activity, "小明");
         Launch.row(list, 0).findViewById(R.id.tips).performClick();
-        assertTrue(Launch.photo("张三").exists());
+        assertTrue(Launch.photo("小明").exists());
         Launch.camera(activity, Activity.RESULT_CANCELED);
-        assertFalse(Launch.photo("张三").exists());
+        assertFalse(Launch.photo("小明").exists());
         assertEquals(0, DataUtils.getpicstoday(activity));
     }
 
@@ -186,11 +199,12 @@ public class PhotoTest {
     public void overTheQuotaOpensTheQuotaDialog() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         DataUtils.setdata(DataUtils.getTimeFormat(System.currentTimeMillis(), "yyyy-MM-dd") + "pics", "5", activity);
-        ListView list = Launch.photoList(activity, "张三");
+        activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).edit().putString("shavepicnames", "王小明\n").commit();
+        ListView list = Launch.photoList(activity, "小明");
         Launch.row(list, 0).findViewById(R.id.tips).performClick();
         assertNull(Shadows.shadowOf(activity).getNextStartedActivityForResult());
         AlertDialog reg = activity.regtools.dialogreg;
         assertTrue(reg.isShowing());
-        assertFalse(Launch.photo("张三").exists());
+        assertFalse(Launch.photo("小明").exists());
     }
 }

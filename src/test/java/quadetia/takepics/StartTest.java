@@ -25,6 +25,8 @@ public class StartTest {
     public void startShowsTheStatusLine() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         assertTrue(activity.tv0.getText().toString(), activity.tv0.getText().toString().matches("普通用户:TP\\d+  V3\\.55"));
+        assertEquals("刷新", Launch.word(activity.ibfold).getText().toString());
+        assertTrue(Launch.shown(Launch.word(activity.ibfold)));
     }
 
     @Test

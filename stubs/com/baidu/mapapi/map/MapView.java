@@ -1,7 +1,8 @@
-// Stand-in for the Baidu map SDK (not served by any registry): the view of a BaiduMap. It draws no map.
+// Stand-in for the Baidu map SDK (not served by any registry): the view of a BaiduMap, which draws it.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,10 +12,12 @@ public class MapView extends View {
 
     public MapView(Context context) {
         super(context);
+        map.changed = this::invalidate;
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        map.changed = this::invalidate;
     }
 
     public BaiduMap getMap() { return map; }
@@ -29,6 +32,11 @@ public class MapView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         map.laidOut();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        map.draw(canvas, getWidth(), getHeight(), getResources().getDisplayMetrics().density);
     }
 
     @Override

@@ -31,6 +31,8 @@ public class LocationClient {
 
     public void registerLocationListener(BDAbstractLocationListener listener) { listeners.add(listener); }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) { listeners.remove(listener); }
+
     public void setLocOption(LocationClientOption option) { this.option = option; }
 
     public void start() {

@@ -34,7 +34,7 @@ class GrantPermission extends Activity {
 	/**
 	 * Static, so each request replaces the listener of the previous one.
 	 */
-	private static PermissionListener mListener;
+	static PermissionListener mListener;
 	public GrantPermission(MainActivityTakePics activity) {
 		this.activity = activity;
 	}
@@ -86,8 +86,8 @@ class GrantPermission extends Activity {
 			}
 		}
 		if (!permissionList.isEmpty()) {
-			// Request code 1. The outcome goes to the activity's onRequestPermissionsResult, not
-			// to mListener.
+			// Request code 1. The outcome goes to the activity's onRequestPermissionsResult, which
+			// tells mListener of the denied permissions.
 			ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), 1);
 		}
 	}

@@ -81,6 +81,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -612,6 +613,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
             }
             if (!deniedPermissions.isEmpty()) {
 //有权限没有通过，需要下一次弹窗询问
+                GrantPermission.mListener.denied(deniedPermissions);
                 gp.grant();
             }
         }
@@ -687,6 +689,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
         if (mMapView != null) {
             mMapView.onDestroy();
         }
+        locationService.unregisterListener(mListener);
 
     }
 
@@ -1280,6 +1283,9 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                     editor.commit();
                     names = getlist2(s0 + "\n" + namesS0, skid);
+                    if (names == null) {
+                        etsearch.setText("");
+                    }
 
                     name = s0;
                     ma.notifyDataSetChanged();
@@ -1806,12 +1812,17 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                         bos.write(buf, 0, len);
                         bos.flush();
                     }
+                    is.close();
                     String string = bos.toString("utf-8");
                     return string;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
 
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -2053,18 +2064,20 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 if (null != location && location.getLocType() != BDLocation.TypeServerError) {
 
                     where=location.getLocationWhere();
-                    // 0 表示定位结果在国外
+                    // 0 表示定位结果在国外，1 表示在国内
                     if(where==0){
                         isguonei=false;
+                    }else if(where==1){
+                        isguonei=true;
                     }
                     StringBuffer sb = new StringBuffer(256);
-                    sb.append(new DecimalFormat("#.000000").format(location.getLatitude()));
+                    sb.append(new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(location.getLatitude()));
                     sb.append("; ");
-                    sb.append(new DecimalFormat("#.000000").format(location.getLongitude()));
+                    sb.append(new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(location.getLongitude()));
                     sb.append("; ");
-                    sb.append(location.getAddrStr().trim());
+                    sb.append(String.valueOf(location.getAddrStr()).trim());
                     sb.append("; ");
-                    sb.append(location.getLocationDescribe().trim());
+                    sb.append(String.valueOf(location.getLocationDescribe()).trim());
                     sb.append("; ");
 
                     if(location.getLocType()==BDLocation.TypeGpsLocation){

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
 
        /**
         * Builds one row per entry in myactivity.names and sends every action back to that
@@ -187,7 +188,9 @@ import java.io.File;
 					// it throws, the add-attachment icon is shown.
 					Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 												   "icon_cjzs/" + myactivity.names[p] + "§1.jpg"));
-					Bitmap bt = BitmapFactory.decodeStream(myactivity.getContentResolver().openInputStream(uri));
+					InputStream in = myactivity.getContentResolver().openInputStream(uri);
+					Bitmap bt = BitmapFactory.decodeStream(in);
+					in.close();
 					vh.ivf1.setImageBitmap(bt);
 				} catch (Exception e1) {
 					vh.ivf1.setImageResource(R.drawable.addfujianpic);
@@ -197,7 +200,9 @@ import java.io.File;
 				try {
 					Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 												   "icon_cjzs/" + myactivity.names[p] + "§2.jpg"));
-					Bitmap bt = BitmapFactory.decodeStream(myactivity.getContentResolver().openInputStream(uri));
+					InputStream in = myactivity.getContentResolver().openInputStream(uri);
+					Bitmap bt = BitmapFactory.decodeStream(in);
+					in.close();
 					vh.ivf2.setImageBitmap(bt);
 				} catch (Exception e1) {
 					vh.ivf2.setImageResource(R.drawable.addfujianpic);
@@ -207,7 +212,9 @@ import java.io.File;
 				try {
 					Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 												   "icon_cjzs/" + myactivity.names[p] + "§3.jpg"));
-					Bitmap bt = BitmapFactory.decodeStream(myactivity.getContentResolver().openInputStream(uri));
+					InputStream in = myactivity.getContentResolver().openInputStream(uri);
+					Bitmap bt = BitmapFactory.decodeStream(in);
+					in.close();
 					vh.ivf3.setImageBitmap(bt);
 				} catch (Exception e1) {
 					vh.ivf3.setImageResource(R.drawable.addfujianpic);
@@ -217,7 +224,9 @@ import java.io.File;
 				try {
 					// The main image counts as present once its file opens, otherwise as missing.
 					Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "icon_cjzs/" + myactivity.names[i] + ".jpg"));
-					Bitmap bt = BitmapFactory.decodeStream(myactivity.getContentResolver().openInputStream(uri));
+					InputStream in = myactivity.getContentResolver().openInputStream(uri);
+					Bitmap bt = BitmapFactory.decodeStream(in);
+					in.close();
 					vh.iv.setImageBitmap(bt);
 					havapicnum++;
 				} catch (Exception e) {

@@ -44,6 +44,8 @@ public class NetUtils {
                 }
                 // 将字节流转换成字符串 并返回
                 Log.i("ieliew", "运行到此001");
+                inStream.close();
+                conn.disconnect();
 
                 return stream.toString("utf-8");
             } else {
@@ -51,10 +53,16 @@ public class NetUtils {
                 StringBuffer sb = new StringBuffer();
                 String readLine = new String();
                 InputStream errorStream = conn.getErrorStream();
+                if (errorStream == null) {
+                    conn.disconnect();
+                    return null;
+                }
                 BufferedReader responseReader = new BufferedReader(new InputStreamReader(errorStream,"UTF-8"));
                 while((readLine = responseReader.readLine())!= null){
                     sb .append(readLine).append("\r\n");
                 }
+                responseReader.close();
+                conn.disconnect();
 
                 Log.i("ieliew",  sb.toString());
             }

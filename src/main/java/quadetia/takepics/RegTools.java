@@ -469,9 +469,12 @@ public class RegTools {
                     // 将缓冲区里的数据 清空到内存中
                     stream.flush();
                 }
+                inStream.close();
+                conn.disconnect();
                 // 将字节流转换成字符串 并返回
                 return stream.toString("utf-8");
             }
+            conn.disconnect();
         } catch (IOException e) {
             Log.i("ieliew", " jsonconn异常" + e.getLocalizedMessage());
             e.printStackTrace();

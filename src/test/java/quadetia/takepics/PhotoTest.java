@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -140,6 +141,9 @@ public class PhotoTest {
         Launch.idle(1100);
         assertEquals("重新尝试定位", activity.buttonOptions.getText().toString());
         assertTrue(Launch.shown(activity.tvchongxindingwei));
+        Launch.position(31.2304, 121.4737, null, null);// a fix without address data
+        Launch.idle(1100);
+        assertEquals("重新尝试定位", activity.buttonOptions.getText().toString());
         Launch.position(31.2304, 121.4737, "上海市黄浦区", "外滩");
         activity.tvchongxindingwei.performClick();
         assertEquals("等待定位", activity.buttonOptions.getText().toString());
@@ -162,6 +166,7 @@ public class PhotoTest {
     }
 
     @Test
+    @Config(qualifiers = "de")// numbers with a decimal comma
     public void attachmentsAreTakenAndShownInTheRow() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         Launch.position(39.9, 116.4, "北京市", "故宫");
@@ -181,6 +186,7 @@ public class PhotoTest {
         Launch.position(39.9, 116.4, "北京市", "故宫");
         ListView list = Launch.photoList(activity, "张三");
         Button quick = activity.dialog2.findViewById(R.id.btkuaisupaizhao);
+        ((EditText) activity.dialog2.findViewById(R.id.etsearch)).setText("zz");
         quick.performClick();
         assertTrue(activity.names[0].startsWith("抓拍_"));
         Launch.camera(activity, Activity.RESULT_CANCELED);

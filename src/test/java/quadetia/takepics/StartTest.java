@@ -2,11 +2,14 @@ package quadetia.takepics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import takepicsserver.StandInServer;
@@ -60,6 +65,12 @@ public class StartTest {
             MainActivityTakePics activity = Launch.app(true);
             assertTrue(activity.tv0.getText().toString().startsWith("普通用户:TP"));
             assertEquals("-1", Launch.stored(activity, "linkinfo"));
+            // a server that answers with no body and no error stream
+            HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            empty.createContext("/", exchange -> exchange.sendResponseHeaders(204, -1));
+            empty.start();
+            assertNull(NetUtils.getJsonByInternet("http://127.0.0.1:" + empty.getAddress().getPort() + "/xczx/getversion.action"));
+            empty.stop(0);
         } finally {
             System.setProperty("takepics.url", url);
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.TextOptions;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -126,9 +128,11 @@ public class MapViewTest {
         MainActivityTakePics activity = Launch.app(true);
         Bitmap saved = photoWithQr(activity);
         assertEquals(1600 + 533 + 20, saved.getHeight());
-        int[] pixels = new int[1600 * 553];
-        saved.getPixels(pixels, 0, 1600, 0, 1600, 1600, 553);
-        String shortUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(1600, 553, pixels)))).getText();
+        // the QR alone, where the app draws it; its finder misses about 1 in 250 codes, as the port varies
+        int[] pixels = new int[453 * 453];
+        saved.getPixels(pixels, 0, 453, 574, 1620, 453, 453);
+        String shortUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(453, 453, pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals(activity.dwz, shortUrl);
         HttpURLConnection redirect = (HttpURLConnection) new URL(shortUrl).openConnection();
         redirect.setInstanceFollowRedirects(false);

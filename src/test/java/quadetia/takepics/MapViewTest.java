@@ -128,7 +128,7 @@ public class MapViewTest {
         MainActivityTakePics activity = Launch.app(true);
         Bitmap saved = photoWithQr(activity);
         assertEquals(1600 + 533 + 20, saved.getHeight());
-        // the QR alone, where the app draws it; its finder misses about 1 in 250 codes, as the port varies
+        // the QR alone, where the app draws it, read as a pure code: ZXing's finder misses about 1 in 250 codes, and the port varies
         int[] pixels = new int[453 * 453];
         saved.getPixels(pixels, 0, 453, 574, 1620, 453, 453);
         String shortUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(453, 453, pixels))),

@@ -444,8 +444,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                             p.setStrokeWidth(5);
                             cv.drawRect(0, 0,newbmp.getWidth(), newbmp.getHeight() , p);
 
-                            newbmp =ImageUtil.drawTextToLeftBottom(myactivity,newbmp, "扫描二维码查看拍摄位置定位地图", (int) ((max/1000) * 12), Color.BLACK,2, (int) (max/1000*15));//在位图的左下角放置文字
-                            newbmp =ImageUtil.drawTextToRightBottom(myactivity,newbmp, "by定位拍照V"+getVerName(MainActivityTakePics.myactivity), (int) ((max/1000) * 12), Color.RED,2, (int) (3* (max/1000)));//在位图的右下角放置文字
+                            newbmp =ImageUtil.drawTextToLeftBottom(myactivity,newbmp, "扫描二维码查看拍摄位置定位地图", (max/1000) * 12, Color.BLACK,2, max/1000*15);//在位图的左下角放置文字
+                            newbmp =ImageUtil.drawTextToRightBottom(myactivity,newbmp, "by定位拍照V"+getVerName(MainActivityTakePics.myactivity), (max/1000) * 12, Color.RED,2, 3* (max/1000));//在位图的右下角放置文字
 
                             File saveFile = new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
                             if (saveFile.exists()) {
@@ -2082,12 +2082,12 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                     if(location.getLocType()==BDLocation.TypeGpsLocation){
 
-                        sb.append((Double)location.getAltitude() );
+                        sb.append(location.getAltitude() );
 
                     }else if(location.getLocType()==BDLocation.TypeNetWorkLocation){
                         if (location.hasAltitude()) {// 定位结果包含海拔时才添加海拔信息
 
-                            sb.append((Double)location.getAltitude());
+                            sb.append(location.getAltitude());
                         }
                     }
 

@@ -65,18 +65,18 @@ import java.io.InputStream;
 				if (v == null) {
 					v = myactivity.getLayoutInflater().inflate(
 						R.layout.picname_item, null);
-					vh.iv = (ImageView) v.findViewById(R.id.piciv);
-					vh.tv1 = (TextView) v.findViewById(R.id.picname);
-					vh.tv2 = (TextView) v.findViewById(R.id.tips);
-					vh.llnameandtips = (LinearLayout) v.findViewById(R.id.llitemnameandtips);
-					vh.btdelete = (Button) v.findViewById(R.id.btdelete);
-					vh.ivf1 = (ImageView) v.findViewById(R.id.fujianzhaopian1);
-					vh.ivf2 = (ImageView) v.findViewById(R.id.fujianzhaopian2);
-					vh.ivf3 = (ImageView) v.findViewById(R.id.fujianzhaopian3);
-					vh.tvfu1 = (TextView) v.findViewById(R.id.tvfujian1);
-					vh.tvfu2 = (TextView) v.findViewById(R.id.tvfujian2);
-					vh.tvfu3 = (TextView) v.findViewById(R.id.tvfujian3);
-					vh.llfujianzhaopian = (LinearLayout) v.findViewById(R.id.llfujianzhaopian);
+					vh.iv = v.findViewById(R.id.piciv);
+					vh.tv1 = v.findViewById(R.id.picname);
+					vh.tv2 = v.findViewById(R.id.tips);
+					vh.llnameandtips = v.findViewById(R.id.llitemnameandtips);
+					vh.btdelete = v.findViewById(R.id.btdelete);
+					vh.ivf1 = v.findViewById(R.id.fujianzhaopian1);
+					vh.ivf2 = v.findViewById(R.id.fujianzhaopian2);
+					vh.ivf3 = v.findViewById(R.id.fujianzhaopian3);
+					vh.tvfu1 = v.findViewById(R.id.tvfujian1);
+					vh.tvfu2 = v.findViewById(R.id.tvfujian2);
+					vh.tvfu3 = v.findViewById(R.id.tvfujian3);
+					vh.llfujianzhaopian = v.findViewById(R.id.llfujianzhaopian);
 					v.setTag(vh);
 				} else {
 					vh = (ViewHolder) v.getTag();

@@ -151,8 +151,6 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 String[] s1a = s1.split("&");
                 DataUtils.setdata("maxp", s1a[0], MainActivityTakePics.this);
                 regtools.maxp = Integer.parseInt(s1a[0]);
-                String guanggaokai = s1a[1];
-
 
                 DataUtils.setdata("guanggaokaiguan", s1a[1], MainActivityTakePics.this);
                 DataUtils.setdata("tips", s1a[2], MainActivityTakePics.this);
@@ -214,7 +212,6 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
     @Override
     public void onADLoad() {
         adLoaded = true;
-        String msg = "load ad success ! " + "expireTime = " + new Date(System.currentTimeMillis() + rewardVideoAD.getExpireTimestamp() - SystemClock.elapsedRealtime());
         Log.d(TAG, "eCPM = " + rewardVideoAD.getECPM() + " , eCPMLevel = " + rewardVideoAD.getECPMLevel());
     }
 
@@ -640,7 +637,6 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
         }
         this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID");
         // 广告轮播间隔，单位为秒
-        bv.setRefresh(30);
         bv.setRefresh(30);
         bv.setADListener(new AbstractBannerADListener() {
             @Override
@@ -1106,9 +1102,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
         public void dianjipaizhao(int position, int clicktimes) {
 
-            int shunxu = position;
-
-            name = myactivity.names[shunxu];
+            name = myactivity.names[position];
             if(clicktimes!=-1){
                 name+="§"+clicktimes;
             }
@@ -1175,7 +1169,6 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
             this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID");
             // 广告轮播间隔，单位为秒
             bv.setRefresh(30);
-            bv.setRefresh(30);
             bv.setADListener(new AbstractBannerADListener() {
                 @Override
                 public void onNoAD(AdError error) {
@@ -1210,9 +1203,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    int shunxu = position;
-
-                    name = myactivity.names[shunxu];
+                    name = myactivity.names[position];
                     ma.notifyDataSetChanged();
                     for (int i = 0; i < names.length; i++) {
                         File f = new File(Environment.getExternalStorageDirectory(), "定位拍照/" + names[i] + ".jpg");
@@ -1620,8 +1611,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                                         newbmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream); // 写入到文件流中
                                         outStream.flush();
                                         outStream.close();
-                                        File picturePath = new File(saveFile.getAbsolutePath());
-                                        Bitmap bmpicon=getSmallBitmap(picturePath.getAbsolutePath());
+                                        Bitmap bmpicon=getSmallBitmap(saveFile.getAbsolutePath());
                                         FileOutputStream outStreamIcon;
                                         outStreamIcon = new FileOutputStream(saveFileicon);
                                         bmpicon.compress(Bitmap.CompressFormat.JPEG, 100, outStreamIcon); // 写入到文件流中
@@ -1783,8 +1773,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
             }
             try {
-                JSONObject jsonObject= null;
-                jsonObject = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
                 JSONObject jsonObject1=jsonObject.getJSONArray("result").getJSONObject(0);
                 jingdubd09mc=jsonObject1.getDouble("x");
                 weidubd09mc=jsonObject1.getDouble("y");
@@ -1813,8 +1802,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                         bos.flush();
                     }
                     is.close();
-                    String string = bos.toString("utf-8");
-                    return string;
+                    return bos.toString("utf-8");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1985,7 +1973,6 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
             }
             this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID");
             // 广告轮播间隔，单位为秒
-            bv.setRefresh(30);
             bv.setRefresh(30);
             bv.setADListener(new AbstractBannerADListener() {
                 @Override

@@ -154,7 +154,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                 DataUtils.setdata("guanggaokaiguan", s1a[1], MainActivityTakePics.this);
                 DataUtils.setdata("tips", s1a[2], MainActivityTakePics.this);
-                Log.i("takepics_log", "从网络上获取参数：maxp=" + regtools.maxp + ",zuozhe=" + url);
+                Log.i(TAG, "从网络上获取参数：maxp=" + regtools.maxp + ",zuozhe=" + url);
 
             } catch (Exception e) {
 
@@ -192,7 +192,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 handler.sendMessage(m);
                 return;
             }
-            Log.i("takepics_log", "run dwz:" + dwz);
+            Log.i(TAG, "run dwz:" + dwz);
             Message m = handler.obtainMessage();
             m.what = 31;
             m.obj = dwz;
@@ -340,8 +340,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_main_take_pics);
         getSupportActionBar().hide();
         myactivity = this;
-        wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        wxapi.registerApp("YOUR_WECHAT_APP_ID");
+        wxapi = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
+        wxapi.registerApp(Constants.APP_ID);
         ibtosetname = findViewById(R.id.ibtosetname);
         ibtotakepic = findViewById(R.id.ibtotakepic);
         ibfold = findViewById(R.id.ibfold);
@@ -418,7 +418,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     case 31:
 
                         dwz = (String) msg.obj;
-                        Log.i("takepics_log", "获取到dwz:" + dwz);
+                        Log.i(TAG, "获取到dwz:" + dwz);
                         try {
                             int max = Math.max(newbmp.getWidth(), newbmp.getHeight());
                             Bitmap qrBitmap= QRCode.createQRCode(dwz, max/3-max/1000*80);
@@ -470,7 +470,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                             Double weiduS=Double.parseDouble(weidu);
                             Double jingduS=Double.parseDouble(jingdu);
                             WriteJingweiduTools.writeLatLonIntoJpeg(pathjpg,weiduS,jingduS);
-                            Log.i("takepics_log","写入"+pathjpg+","+weidu+","+jingdu);
+                            Log.i(TAG,"写入"+pathjpg+","+weidu+","+jingdu);
 
                             ma.notifyDataSetChanged();
                             SharedPreferences spsp = getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
@@ -553,7 +553,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
         }
 
         if (iad == null) {
-            iad = new InterstitialAD(this, "YOUR_GDT_APP_ID", "YOUR_INTERSTITIAL_POS_ID");
+            iad = new InterstitialAD(this, "YOUR_GDT_APP_ID", Constants.InterteristalPosID);
         }
         return iad;
     }
@@ -635,7 +635,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
             bannerContainerMain.removeView(bv);
             this.bv.destroy();
         }
-        this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID");
+        this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", Constants.BannerPosID);
         // 广告轮播间隔，单位为秒
         bv.setRefresh(30);
         bv.setADListener(new AbstractBannerADListener() {
@@ -785,7 +785,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 if (bcz) {
 
                 } else {
-                    Log.i("takepics_log", "异常111");
+                    Log.i(TAG, "异常111");
                 }
             }
         }
@@ -800,7 +800,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 if (bcz) {
 
                 } else {
-                    Log.i("takepics_log", "异常111");
+                    Log.i(TAG, "异常111");
                 }
             }
         }
@@ -1166,7 +1166,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 bannerContainerListpics.removeView(bv);
                 this.bv.destroy();
             }
-            this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID");
+            this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", Constants.BannerPosID);
             // 广告轮播间隔，单位为秒
             bv.setRefresh(30);
             bv.setADListener(new AbstractBannerADListener() {
@@ -1459,7 +1459,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
             switch (requestCode) {
                 case TAKE_PHOTO:
                     if (resultCode == RESULT_OK) {
-                        Log.i("takepics_log", "启动裁剪程序OK");
+                        Log.i(TAG, "启动裁剪程序OK");
                         View viewOptions = LayoutInflater.from(this).inflate(R.layout.layout_options, null, false);
                         dialogOptions = new AlertDialog.Builder(myactivity).setView(viewOptions).create();
                         buttonOptions = viewOptions.findViewById(R.id.buttonOptions) ;
@@ -1576,7 +1576,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                                         if (cberweima.isChecked()) {
                                             try {
-                                                Log.i("takepics_log","进入二维码");
+                                                Log.i(TAG,"进入二维码");
                                                 if(isguonei){
                                                     cwz = "http://api.map.baidu.com/marker?location=" + weidu + "," + jingdu.trim() + "&title=照片拍摄位置&content=bd09ll经度" + jingdu.trim() + "纬度" + weidu + "&output=html&coord_type=bd09ll&src=quadetia.takepics";
 
@@ -1584,17 +1584,17 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                                                     cwz = "http://api.map.baidu.com/marker?location=" + weidu + "," + jingdu.trim() + "&title=照片拍摄位置&content=GPS经度" + jingdu.trim() + "纬度" + weidu + "&output=html&coord_type=wgs84&src=quadetia.takepics";
 
                                                 }
-                                                Log.i("takepics_log", cwz);
+                                                Log.i(TAG, cwz);
                                                 new Thread(runnableGetdwz).start();
                                             } catch (Exception ee) {
-                                                Log.i("takepics_log", ee.getMessage());
+                                                Log.i(TAG, ee.getMessage());
                                                 ee.printStackTrace();
                                             }
                                         }
 
 
                                     } else {
-                                        Log.i("takepics_log","没进入加蚊子水印");
+                                        Log.i(TAG,"没进入加蚊子水印");
                                     }
                                     File saveFile = new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
 
@@ -1629,7 +1629,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                                             Double weiduS=Double.parseDouble(weidu);
                                             Double jingduS=Double.parseDouble(jingdu);
                                             WriteJingweiduTools.writeLatLonIntoJpeg(pathjpg,weiduS,jingduS);
-                                            Log.i("takepics_log","写入"+pathjpg+","+weidu+","+jingdu);
+                                            Log.i(TAG,"写入"+pathjpg+","+weidu+","+jingdu);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1682,7 +1682,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                         locationService.start();
 
                     } else {
-                        Log.i("takepics_log", "启动裁剪程序 NO OK");
+                        Log.i(TAG, "启动裁剪程序 NO OK");
 
                         SharedPreferences spcj =getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
                         if (("\n" + spcj.getString("shavepicnames", "")).contains("\n" + name + "\n") == false) {
@@ -1724,19 +1724,19 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                         intent.putExtra("crop", "true");
-                        Log.i("takepics_log", scaleheight + " " + scaleWidth);
+                        Log.i(TAG, scaleheight + " " + scaleWidth);
                         intent.putExtra("scale", true);
 
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
                         try {
-                            Log.i("takepics_log", "启动裁剪程序");
+                            Log.i(TAG, "启动裁剪程序");
                             startActivityForResult(intent, CROP_PHOTO);
                         } catch (Exception ad) {
                             ad.printStackTrace();
                         }
                     } else {
-                        Log.i("takepics_log", "没启动裁剪程序");
+                        Log.i(TAG, "没启动裁剪程序");
                         if (("\n" + getSharedPreferences("takepics_data", Context.MODE_PRIVATE).getString("shavepicnames", "")).contains("\n" + name + "\n") == false) {
                             File fcj = new File(Environment.getExternalStorageDirectory(), "定位拍照/" + name + ".jpg");
                             if (fcj.exists()) {
@@ -1971,7 +1971,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 bannerContainerSetlist.removeView(bv);
                 this.bv.destroy();
             }
-            this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID");
+            this.bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", Constants.BannerPosID);
             // 广告轮播间隔，单位为秒
             bv.setRefresh(30);
             bv.setADListener(new AbstractBannerADListener() {
@@ -2084,7 +2084,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                         Message m = handler.obtainMessage();
                         m.what = -41;
                         m.obj = sb.toString();
-                        Log.i("takepics_log", sb.toString());
+                        Log.i(TAG, sb.toString());
                         handler.sendMessage(m);
 
                     }else{
@@ -2092,7 +2092,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                         Message m = handler.obtainMessage();
                         m.what = 41;
                         m.obj = sb.toString();
-                        Log.i("takepics_log", sb.toString());
+                        Log.i(TAG, sb.toString());
 
                         handler.sendMessage(m);
                     }

@@ -55,7 +55,7 @@ public class RegTools {
     Handler myhandler;
 
     // 以下  为微信支付 相关
-    String appid = "YOUR_WECHAT_APP_ID";
+    String appid = Constants.APP_ID;
     String partnerid;
     String prepayid;
     String nonce_str;

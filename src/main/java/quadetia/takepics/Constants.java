@@ -6,7 +6,7 @@ package quadetia.takepics;
 public class Constants {
 	//Banner
     public static final String BannerPosID = "YOUR_BANNER_POS_ID";
-	public static final String InterteristalPosID = "YOUR_INTERSTITIAL_POS_ID";
+	public static final String InterstitialPosID = "YOUR_INTERSTITIAL_POS_ID";
 	//开屏
 	public static final String SplashPosID = "YOUR_SPLASH_POS_ID";
 	//微信appid

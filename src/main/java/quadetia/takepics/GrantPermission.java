@@ -18,7 +18,7 @@ import java.util.List;
  * Never started as an Activity. It checks and requests permissions through the activity passed in.
  */
 class GrantPermission extends Activity {
-	private static String[] PERMISSIONS_STORAGE = {
+	private static String[] PERMISSIONS = {
 		Manifest.permission.READ_EXTERNAL_STORAGE,
 		Manifest.permission.WRITE_EXTERNAL_STORAGE,
 		Manifest.permission.ACCESS_FINE_LOCATION,
@@ -47,7 +47,7 @@ class GrantPermission extends Activity {
 	public void grant() {
 		// Below Android 6.0, permissions are granted at install and nothing is requested.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			requestRuntimePermissions(PERMISSIONS_STORAGE,
+			requestRuntimePermissions(PERMISSIONS,
 									  new PermissionListener() {
 										  @Override
 										  public void granted() {

@@ -97,8 +97,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
     public static final int TAKE_PHOTO = 1;
     public static final int CROP_PHOTO = 2;
     private Uri imageUri;
-    String jingdu, weidu, dizhi1, dizhi2, haiba, skid, cwz;
-    AlertDialog dialog1, dialog2, dialog3, dialogOptions, dialogmapallpics;
+    String jingdu, weidu, dizhi1, dizhi2, haiba, searchkey, cwz;
+    AlertDialog dialogsetname, dialoglistnames, dialogviewimage, dialogOptions, dialogmapallpics;
     String[] names = null;
     LinearLayout llmap, lltosetname, lltotakepic;
     ImageButton ibfold, ibtosetname, ibtotakepic;
@@ -134,17 +134,17 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
     Runnable runnableGetcanshu = new Runnable() {
         @Override
         public void run() {
-            String getxingtongID = NetUtils.urlcanshu + "getversion.action?ruanjian=参数华为" + id + "&uname=" + DataUtils.getdata("uname", MainActivityTakePics.this);
+            String canshuurl = NetUtils.urlcanshu + "getversion.action?ruanjian=参数华为" + id + "&uname=" + DataUtils.getdata("uname", MainActivityTakePics.this);
 
             JSONObject json;
-            String sca;
+            String jsonString;
 
-            sca = NetUtils.getJsonByInternet(getxingtongID);
+            jsonString = NetUtils.getJsonByInternet(canshuurl);
             try {
-                json = new JSONObject(sca);
-                String url = json.getString("url");
+                json = new JSONObject(jsonString);
+                String zuozhe = json.getString("url");
 
-                DataUtils.setdata("zuozhe", url, myactivity);
+                DataUtils.setdata("zuozhe", zuozhe, myactivity);
 
                 String s1 = json.getString("version");
 
@@ -154,7 +154,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                 DataUtils.setdata("guanggaokaiguan", s1a[1], MainActivityTakePics.this);
                 DataUtils.setdata("tips", s1a[2], MainActivityTakePics.this);
-                Log.i(TAG, "从网络上获取参数：maxp=" + regtools.maxp + ",zuozhe=" + url);
+                Log.i(TAG, "从网络上获取参数：maxp=" + regtools.maxp + ",zuozhe=" + zuozhe);
 
             } catch (Exception e) {
 
@@ -553,7 +553,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
         }
 
         if (iad == null) {
-            iad = new InterstitialAD(this, "YOUR_GDT_APP_ID", Constants.InterteristalPosID);
+            iad = new InterstitialAD(this, "YOUR_GDT_APP_ID", Constants.InterstitialPosID);
         }
         return iad;
     }
@@ -726,7 +726,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public static String[] getlist2(String s, String key) {
+    public static String[] getlistbykey(String s, String key) {
         s = s.trim();
         if (s.length() == 0) {
             return null;
@@ -811,7 +811,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
             File img = new File(imgpath);
             View viewImage = LayoutInflater.from(this).inflate(R.layout.layout_image, null, false);
-            dialog3 = new AlertDialog.Builder(this).setView(viewImage).create();
+            dialogviewimage = new AlertDialog.Builder(this).setView(viewImage).create();
             ImageView ivview = viewImage.findViewById(R.id.ivview);
             TextView tvimagname = viewImage.findViewById(R.id.tvimagname);
             TextView tvjingweidu = viewImage.findViewById(R.id.tvjingweidu);
@@ -872,8 +872,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 viewImage.findViewById(R.id.tvshare).setVisibility(View.GONE);
             }
 
-            dialog3.show();
-            dialog3.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialogviewimage.show();
+            dialogviewimage.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         public String getImgOfMarkerBeClicked(LatLng ll){
             for(ImgAndPoint imgAndPoint :imgAndPointArraylist){
@@ -981,8 +981,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     String jingweidu = WriteJingweiduTools.getJingweidu(f.getAbsolutePath());
                     if (jingweidu.contains("&")) {
                         double lat=Double.parseDouble(jingweidu.split("&")[0]);
-                        double ng=Double.parseDouble(jingweidu.split("&")[1]);
-                        LatLng ll = new LatLng(lat, ng);
+                        double lng=Double.parseDouble(jingweidu.split("&")[1]);
+                        LatLng ll = new LatLng(lat, lng);
                         latlngArrayList.add(ll);
                         nameArrayList.add((f.getName().replace(".jpg","")));
 
@@ -1160,7 +1160,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
         private void showDialogtolistnames() {
             View viewpicslist = LayoutInflater.from(this).inflate(R.layout.picsdialog, null, false);
-            dialog2 = new AlertDialog.Builder(this).setView(viewpicslist).create();
+            dialoglistnames = new AlertDialog.Builder(this).setView(viewpicslist).create();
             bannerContainerListpics = viewpicslist.findViewById(R.id.bannerContainerPicslist);
             if (this.bv != null) {
                 bannerContainerListpics.removeView(bv);
@@ -1267,13 +1267,13 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     SharedPreferences sp = getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
                     String namesS0 = sp.getString("names", "");
 
-                    skid = etsearch.getText().toString().trim();
+                    searchkey = etsearch.getText().toString().trim();
 
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("names", s0 + "\n" + namesS0);
 
                     editor.commit();
-                    names = getlist2(s0 + "\n" + namesS0, skid);
+                    names = getlistbykey(s0 + "\n" + namesS0, searchkey);
                     if (names == null) {
                         etsearch.setText("");
                     }
@@ -1308,8 +1308,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                             editorp.commit();
 
-                            skid = etsearch.getText().toString().trim();
-                            names = getlist2(namesNew, skid);
+                            searchkey = etsearch.getText().toString().trim();
+                            names = getlistbykey(namesNew, searchkey);
                             ma.notifyDataSetChanged();
 
                         }
@@ -1367,8 +1367,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     SharedPreferences sp = getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
                     String namesOld = sp.getString("names", "");
-                    String inputSkid = s.toString().trim();
-                    myactivity.names = getlist2(namesOld, inputSkid);
+                    String inputSearchkey = s.toString().trim();
+                    myactivity.names = getlistbykey(namesOld, inputSearchkey);
                     ma.notifyDataSetChanged();
                 }
 
@@ -1390,14 +1390,14 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     SharedPreferences sp = getSharedPreferences("takepics_data", Context.MODE_PRIVATE);
                     String namesOld = sp.getString("names", "");
 
-                    skid = etsearch.getText().toString().trim();
+                    searchkey = etsearch.getText().toString().trim();
 
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("names", inputName + "\n" + namesOld);
 
                     editor.commit();
 
-                    names = getlist2(inputName + "\n" + namesOld, skid);
+                    names = getlistbykey(inputName + "\n" + namesOld, searchkey);
                     if (names == null) {
                         etsearch.setText("");
                     }
@@ -1412,8 +1412,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     }
                 }
             });
-            dialog2.show();
-            Window window = dialog2.getWindow();
+            dialoglistnames.show();
+            Window window = dialoglistnames.getWindow();
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1699,8 +1699,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                             SharedPreferences.Editor editor = spcj2.edit();
                             editor.putString("names", namesNew);
                             editor.commit();
-                            skid = etsearch.getText().toString().trim();
-                            names = getlist2(namesNew, skid);
+                            searchkey = etsearch.getText().toString().trim();
+                            names = getlistbykey(namesNew, searchkey);
                             ma.notifyDataSetChanged();
                         }
                     }
@@ -1751,8 +1751,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                             SharedPreferences.Editor editor = spcj2.edit();
                             editor.putString("names", namesNew);
                             editor.commit();
-                            skid = etsearch.getText().toString().trim();
-                            names = getlist2(namesNew, skid);
+                            searchkey = etsearch.getText().toString().trim();
+                            names = getlistbykey(namesNew, searchkey);
                             ma.notifyDataSetChanged();
                         }
                     }
@@ -1823,7 +1823,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
         public void showDialogtoViewImage(int position, int clicktimes) {
 
             View viewImage = LayoutInflater.from(this).inflate(R.layout.layout_image, null, false);
-            dialog3 = new AlertDialog.Builder(this).setView(viewImage).create();
+            dialogviewimage = new AlertDialog.Builder(this).setView(viewImage).create();
             ImageView ivview = viewImage.findViewById(R.id.ivview);
             TextView tvimagname = viewImage.findViewById(R.id.tvimagname);
             TextView tvjingweidu = viewImage.findViewById(R.id.tvjingweidu);
@@ -1893,8 +1893,8 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                 viewImage.findViewById(R.id.tvshare).setVisibility(View.GONE);
             }
 
-            dialog3.show();
-            dialog3.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialogviewimage.show();
+            dialogviewimage.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         public void deleteImage(int position) {
@@ -1949,11 +1949,11 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("names", namesnew);
             editor.commit();
-            skid = etsearch.getText().toString().trim();
-            if (skid == null) {
-                skid = "";
+            searchkey = etsearch.getText().toString().trim();
+            if (searchkey == null) {
+                searchkey = "";
             }
-            names = getlist2(namesnew, skid);
+            names = getlistbykey(namesnew, searchkey);
             ma.notifyDataSetChanged();
 
 
@@ -1961,7 +1961,7 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
         private void showDialogtosetname() {
             View viewsetname = LayoutInflater.from(this).inflate(R.layout.setnamelist_layout, null, false);
-            dialog1 = new AlertDialog.Builder(this).setView(viewsetname).create();
+            dialogsetname = new AlertDialog.Builder(this).setView(viewsetname).create();
             ImageButton ibsave = viewsetname.findViewById(R.id.ibsave);
             ImageButton ibback = viewsetname.findViewById(R.id.ibback);
 
@@ -2015,14 +2015,14 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
                     editor.commit();
                     names = getlist(data);
 
-                    dialog1.dismiss();
+                    dialogsetname.dismiss();
                 }
             });
             ibback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    dialog1.dismiss();
+                    dialogsetname.dismiss();
 
                 }
             });
@@ -2034,9 +2034,9 @@ public class MainActivityTakePics extends AppCompatActivity implements View.OnCl
 
                 }
             });
-            dialog1.show();
+            dialogsetname.show();
 
-            dialog1.getWindow().setLayout(ScreenUtils.getScreenWidth(this) / 6 * 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialogsetname.getWindow().setLayout(ScreenUtils.getScreenWidth(this) / 6 * 5, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         }
 

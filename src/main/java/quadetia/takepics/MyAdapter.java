@@ -26,14 +26,14 @@ import java.io.InputStream;
         * activity.
         */
        class MyAdapter extends BaseAdapter {
-			int havapicnumnull = 0;
-			int havapicnum = 0;
+			int havepicnumnull = 0;
+			int havepicnum = 0;
 
 			/**
 			 * Counts only rows bound since row 0 was last bound, not the whole list.
 			 */
 			public int getHavePicNum() {
-				return havapicnum;
+				return havepicnum;
 			}
 
 			@Override
@@ -56,8 +56,8 @@ import java.io.InputStream;
 			public View getView(int i, View v, ViewGroup parent) {
 				// Binding row 0 resets both counters, and scrolling back to the top does this too.
 				if (i == 0) {
-					havapicnum = 0;
-					havapicnumnull = 0;
+					havepicnum = 0;
+					havepicnumnull = 0;
 				}
 				// This holder is thrown away when v is recycled. The holder stored in the tag is
 				// used instead.
@@ -66,8 +66,8 @@ import java.io.InputStream;
 					v = myactivity.getLayoutInflater().inflate(
 						R.layout.picname_item, null);
 					vh.iv = v.findViewById(R.id.piciv);
-					vh.tv1 = v.findViewById(R.id.picname);
-					vh.tv2 = v.findViewById(R.id.tips);
+					vh.tvname = v.findViewById(R.id.picname);
+					vh.tvtips = v.findViewById(R.id.tips);
 					vh.llnameandtips = v.findViewById(R.id.llitemnameandtips);
 					vh.btdelete = v.findViewById(R.id.btdelete);
 					vh.ivf1 = v.findViewById(R.id.fujianzhaopian1);
@@ -103,7 +103,7 @@ import java.io.InputStream;
 				});
 
 				//拍照
-				vh.tv2.setOnClickListener(new OnClickListener() {
+				vh.tvtips.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (myactivity.names[p].contains("抓拍_")) {
@@ -228,22 +228,22 @@ import java.io.InputStream;
 					Bitmap bt = BitmapFactory.decodeStream(in);
 					in.close();
 					vh.iv.setImageBitmap(bt);
-					havapicnum++;
+					havepicnum++;
 				} catch (Exception e) {
 					vh.iv.setImageResource(R.drawable.pic0);
-					havapicnumnull++;
+					havepicnumnull++;
 				}
-				vh.tv1.setText(myactivity.names[i]);
+				vh.tvname.setText(myactivity.names[i]);
 				if (!myactivity.names[i].contains("抓拍_")) {//不是抓拍状态 开始更新提示信息
-					vh.tv2.setText("拍照");//初始化默认拍照
+					vh.tvtips.setText("拍照");//初始化默认拍照
 					//已有照片则提示重拍
 					File tempf = new File(Environment.getExternalStorageDirectory(), "定位拍照/" + myactivity.names[p] + ".jpg");
 					if (tempf.exists()) {
-						vh.tv2.setText("重拍");
+						vh.tvtips.setText("重拍");
 
 					}
 				} else {//是抓拍状态 直接清空提示
-					vh.tv2.setText("");
+					vh.tvtips.setText("");
 				}
 				return v;
 			}
@@ -256,8 +256,8 @@ import java.io.InputStream;
 		static class ViewHolder {
 		 ImageView iv;
 		 Button btdelete;
-		 TextView tv1;
-		 TextView tv2;
+		 TextView tvname;
+		 TextView tvtips;
 		 LinearLayout llnameandtips;
 		 ImageView ivf1;
 		 ImageView ivf2;

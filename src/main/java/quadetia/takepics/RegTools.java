@@ -334,9 +334,9 @@ public class RegTools {
             String json = getJsonByInternet(url + "/link.action?userName=" + username+"&password="+psw);
             String jsonString = null;
             if (json != null) {
-                JSONObject array = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
                 // 拿到服务端返回的message，判断是否连网成功
-                jsonString = array.get("message").toString();
+                jsonString = jsonObject.get("message").toString();
                 Message msg = Message.obtain();
                 msg.obj = jsonString;
                 msg.what = 11;
@@ -389,7 +389,7 @@ public class RegTools {
                 // 向网络请求生成支付前统一下单预支付信息
                 new Thread(runnableGetPrepayid).start();
                 dialogreg.dismiss();
-                activity.dialog2.dismiss();
+                activity.dialoglistnames.dismiss();
             }
         });
         buttonregGuanggao.setOnClickListener(new View.OnClickListener() {
@@ -432,12 +432,12 @@ public class RegTools {
         String str = url + "/mymessage.jsp";
         try {
             String json = getJsonByInternet(str);
-            JSONObject array2 = new JSONObject(json);
-            byte[] istransmysting = Base64.decode(array2.getString("message0"), Base64.DEFAULT);
-            byte[] authorin = Base64.decode(array2.getString("message1"), Base64.DEFAULT);
+            JSONObject jsonObject = new JSONObject(json);
+            byte[] message0 = Base64.decode(jsonObject.getString("message0"), Base64.DEFAULT);
+            byte[] message1 = Base64.decode(jsonObject.getString("message1"), Base64.DEFAULT);
             // 拿到服务端返回的json串，获取信息
-            String result = new String(istransmysting);
-            String result2 = new String(authorin);
+            String result = new String(message0);
+            String result2 = new String(message1);
             return new String[]{result, result2};
         } catch (Exception e) {
             Log.i("发生异常", "获取message异常");

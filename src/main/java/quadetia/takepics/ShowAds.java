@@ -12,7 +12,7 @@ public class ShowAds {
 
     // 插屏广告
     public void iniAndLoadIAD() {
-        activity.iad = new InterstitialAD(activity, "YOUR_GDT_APP_ID", Constants.InterteristalPosID);
+        activity.iad = new InterstitialAD(activity, "YOUR_GDT_APP_ID", Constants.InterstitialPosID);
         activity.iad.loadAD();
     }
 

@@ -39,10 +39,10 @@ public class AccountTest {
     /** Uses up today's photos and taps 拍照 in the photo list: the quota dialog. */
     private static AlertDialog quotaDialog(MainActivityTakePics activity) {
         DataUtils.setdata(DataUtils.getTimeFormat(System.currentTimeMillis(), "yyyy-MM-dd") + "pics", "5", activity);
-        if (activity.dialog2 == null || !activity.dialog2.isShowing()) {
+        if (activity.dialoglistnames == null || !activity.dialoglistnames.isShowing()) {
             Launch.row(Launch.photoList(activity, "张三"), 0);
         }
-        ((ListView) activity.dialog2.findViewById(R.id.picslistView)).getChildAt(0).findViewById(R.id.tips).performClick();
+        ((ListView) activity.dialoglistnames.findViewById(R.id.picslistView)).getChildAt(0).findViewById(R.id.tips).performClick();
         return activity.regtools.dialogreg;
     }
 
@@ -80,12 +80,12 @@ public class AccountTest {
         assertEquals(View.VISIBLE, activity.bannerContainerMain.getVisibility());
         assertTrue(activity.bannerContainerMain.getChildAt(0) instanceof BannerView);
         activity.lltosetname.performClick();
-        assertTrue(((ViewGroup) activity.dialog1.findViewById(R.id.bannerContainerSetlist)).getChildAt(0) instanceof BannerView);
-        activity.dialog1.dismiss();
+        assertTrue(((ViewGroup) activity.dialogsetname.findViewById(R.id.bannerContainerSetlist)).getChildAt(0) instanceof BannerView);
+        activity.dialogsetname.dismiss();
 
         quotaDialog(activity).dismiss();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        ((ViewGroup) activity.dialog2.findViewById(R.id.bannerContainerPicslist)).getChildAt(0).performClick();
+        ((ViewGroup) activity.dialoglistnames.findViewById(R.id.bannerContainerPicslist)).getChildAt(0).performClick();
         quotaDialog(activity);
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
@@ -117,7 +117,7 @@ public class AccountTest {
     public void buyingVipHandsTheOrderToWeChatAndStaysUnpaid() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         Launch.answer(quotaDialog(activity).findViewById(R.id.buttonregVip)::performClick);
-        assertFalse(activity.dialog2.isShowing());
+        assertFalse(activity.dialoglistnames.isShowing());
         assertTrue(activity.regtools.prepayid.startsWith("wx"));
         assertEquals("18", activity.regtools.jiage);
         Launch.settle(activity);

@@ -170,7 +170,7 @@ public class Launch {
         activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).edit().putString("names", names).commit();
         activity.lltotakepic.performClick();
         Launch.idle(100);
-        return activity.dialog2.findViewById(R.id.picslistView);
+        return activity.dialoglistnames.findViewById(R.id.picslistView);
     }
 
     public static View row(ListView list, int i) {

@@ -47,14 +47,14 @@ public class MapViewTest {
         Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tips));
 
         Launch.row(list, 0).findViewById(R.id.piciv).performClick();
-        assertEquals("张三.jpg", ((TextView) activity.dialog3.findViewById(R.id.tvimagname)).getText().toString());
-        TextView map = activity.dialog3.findViewById(R.id.tvjingweidu);
+        assertEquals("张三.jpg", ((TextView) activity.dialogviewimage.findViewById(R.id.tvimagname)).getText().toString());
+        TextView map = activity.dialogviewimage.findViewById(R.id.tvjingweidu);
         assertEquals("查看拍摄位置地图", map.getText().toString());
         map.performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().startsWith("http://api.map.baidu.com/marker?location=39.9086"));
-        assertTrue(Launch.shown(activity.dialog3.findViewById(R.id.tvshare)));
+        assertTrue(Launch.shown(activity.dialogviewimage.findViewById(R.id.tvshare)));
         activity.ivshare.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -63,7 +63,7 @@ public class MapViewTest {
 
         Launch.row(list, 1).findViewById(R.id.piciv).performClick();
         assertEquals(View.GONE, activity.ivshare.getVisibility());
-        assertEquals(View.GONE, activity.dialog3.findViewById(R.id.tvshare).getVisibility());
+        assertEquals(View.GONE, activity.dialogviewimage.findViewById(R.id.tvshare).getVisibility());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class MapViewTest {
         Launch.takePhoto(activity, Launch.row(list, 0).findViewById(R.id.tips));
         Launch.position(48.8566, 2.3522, "Paris", "Louvre");// abroad
         Launch.takePhoto(activity, Launch.row(list, 1).findViewById(R.id.tips));
-        activity.dialog2.dismiss();
+        activity.dialoglistnames.dismiss();
 
         activity.llmap.performClick();
         Launch.idle(100);
@@ -98,8 +98,8 @@ public class MapViewTest {
         assertTrue(text > 20);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals("张三.jpg", ((TextView) activity.dialog3.findViewById(R.id.tvimagname)).getText().toString());
-        activity.dialog3.findViewById(R.id.tvjingweidu).performClick();
+        assertEquals("张三.jpg", ((TextView) activity.dialogviewimage.findViewById(R.id.tvimagname)).getText().toString());
+        activity.dialogviewimage.findViewById(R.id.tvjingweidu).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("content=wgs84:116.4, 39.9&coord_type=wgs84&"));
     }
 

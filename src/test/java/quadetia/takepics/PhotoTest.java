@@ -35,41 +35,41 @@ public class PhotoTest {
         MainActivityTakePics activity = Launch.app(true);
         activity.getSharedPreferences("takepics_data", Context.MODE_PRIVATE).edit().putString("names", "张三").commit();
         activity.lltosetname.performClick();
-        EditText text = activity.dialog1.findViewById(R.id.editText);
+        EditText text = activity.dialogsetname.findViewById(R.id.editText);
         assertEquals("张三", text.getText().toString());
         for (int id : new int[] {R.id.ibsave, R.id.ibback, R.id.ibclean}) {
-            assertTrue(Launch.shown(Launch.word(activity.dialog1.findViewById(id))));
+            assertTrue(Launch.shown(Launch.word(activity.dialogsetname.findViewById(id))));
         }
-        activity.dialog1.findViewById(R.id.ibclean).performClick();
+        activity.dialogsetname.findViewById(R.id.ibclean).performClick();
         assertEquals("", text.getText().toString());
         text.setText("李四\n王五");
-        activity.dialog1.findViewById(R.id.ibback).performClick();
+        activity.dialogsetname.findViewById(R.id.ibback).performClick();
         assertEquals("张三", Launch.stored(activity, "names"));
-        assertFalse(activity.dialog1.isShowing());
+        assertFalse(activity.dialogsetname.isShowing());
 
         activity.lltosetname.performClick();
-        text = activity.dialog1.findViewById(R.id.editText);
+        text = activity.dialogsetname.findViewById(R.id.editText);
         text.setText("李四\n王五");
-        activity.dialog1.findViewById(R.id.ibsave).performClick();
+        activity.dialogsetname.findViewById(R.id.ibsave).performClick();
         assertEquals("李四\n王五", Launch.stored(activity, "names"));
-        assertFalse(activity.dialog1.isShowing());
+        assertFalse(activity.dialogsetname.isShowing());
     }
 
     @Test
     public void photoListSearchesAddsAndDeletes() throws Exception {
         MainActivityTakePics activity = Launch.app(true);
         ListView list = Launch.photoList(activity, "a1\na2\na3\nb4\nb5\nb6");
-        EditText search = activity.dialog2.findViewById(R.id.etsearch);
+        EditText search = activity.dialoglistnames.findViewById(R.id.etsearch);
         assertEquals(6, list.getCount());
         assertEquals(View.GONE, search.getVisibility());
         assertEquals("拍照", ((TextView) Launch.row(list, 0).findViewById(R.id.tips)).getText().toString());
 
-        EditText add = activity.dialog2.findViewById(R.id.etaddname);
+        EditText add = activity.dialoglistnames.findViewById(R.id.etaddname);
         add.setText("  ");
-        activity.dialog2.findViewById(R.id.btaddname).performClick();
+        activity.dialoglistnames.findViewById(R.id.btaddname).performClick();
         assertEquals(6, list.getCount());
         add.setText("b7");
-        activity.dialog2.findViewById(R.id.btaddname).performClick();
+        activity.dialoglistnames.findViewById(R.id.btaddname).performClick();
         assertEquals(7, list.getCount());
         assertEquals("b7", activity.names[0]);
         assertEquals(View.VISIBLE, search.getVisibility());
@@ -89,7 +89,7 @@ public class PhotoTest {
 
         search.setText("zz");
         add.setText("c8");
-        activity.dialog2.findViewById(R.id.btaddname).performClick();
+        activity.dialoglistnames.findViewById(R.id.btaddname).performClick();
         assertEquals(7, list.getCount());
         assertEquals("c8", activity.names[0]);
     }
@@ -185,8 +185,8 @@ public class PhotoTest {
         MainActivityTakePics activity = Launch.app(true);
         Launch.position(39.9, 116.4, "北京市", "故宫");
         ListView list = Launch.photoList(activity, "张三");
-        Button quick = activity.dialog2.findViewById(R.id.btkuaisupaizhao);
-        ((EditText) activity.dialog2.findViewById(R.id.etsearch)).setText("zz");
+        Button quick = activity.dialoglistnames.findViewById(R.id.btkuaisupaizhao);
+        ((EditText) activity.dialoglistnames.findViewById(R.id.etsearch)).setText("zz");
         quick.performClick();
         assertTrue(activity.names[0].startsWith("抓拍_"));
         Launch.camera(activity, Activity.RESULT_CANCELED);

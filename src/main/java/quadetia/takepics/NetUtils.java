@@ -51,7 +51,7 @@ public class NetUtils {
             } else {
                 Log.i("ieliew", "运行到此004"+conn.getResponseCode());
                 StringBuffer sb = new StringBuffer();
-                String readLine = new String();
+                String readLine;
                 InputStream errorStream = conn.getErrorStream();
                 if (errorStream == null) {
                     conn.disconnect();
